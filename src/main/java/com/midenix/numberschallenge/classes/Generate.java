@@ -1,0 +1,141 @@
+package com.midenix.numberschallenge.classes;
+
+import com.midenix.numberschallenge.database.TrainingData;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Builds a random training expression from the operator list for a level, computing its value
+ * token by token.
+ */
+public class Generate extends CurrentOperation
+{
+    private int totalResult ;
+    private int level ;
+    private int numberChosen ;
+
+    public Generate(int level, int controlNBR)
+    {
+        this.level = level;
+        // For example, controlNBR 13 gives numberChosen 3.
+        numberChosen = (controlNBR/6)+1;
+    }
+
+    public int getTotalResult() {
+      return totalResult;
+    }
+
+    /**
+     * Returns null when there are no operators for this level; otherwise numbers and operators
+     * interleaved.
+     */
+    protected ArrayList<String> trainingLevels()
+    {
+
+
+    SecureRandom random = new SecureRandom();
+    ArrayList<String> resultOperation = new ArrayList<>();
+
+    ArrayList<String> operations = TrainingData.getOperatorsChallenge(level, numberChosen);
+
+        if(operations.isEmpty())
+            return null;
+
+        int nbr = 1 ;
+        // Each operator adds itself and a number, so 3 operators give 7 tokens; each "(" pair
+        // replaces a number, so 2 are taken off.
+        nbr += (operations.size() *2) ;
+
+        int indexParenth = Collections.frequency(operations,"(");
+        int indexFirstParenth;
+        if(indexParenth>0) {
+            nbr -= (indexParenth * 2);
+            indexFirstParenth = operations.indexOf("(");
+        } else {
+            indexFirstParenth = -1;
+        }
+
+        int preNbrOp = 0 ; // 1 when the next item is an operator
+        int index = 0 ; // index in operations
+        // 0: no pending division, -2: divisor just added, otherwise the divisor to add next
+        int divisor = 0 ;
+        for(int i = 0; i < nbr; i++) {
+            // new number
+            if((preNbrOp == 0 && indexFirstParenth != 0)) {
+                // Operands are from 2 to 21.
+                int num = random.nextInt(20)+2;
+
+                    // selection number is equal to the last number
+                    boolean isEqualPrecedent = true;
+                    while (isEqualPrecedent){
+                        isEqualPrecedent = false;
+                        for (int t =0 ;t< i;t +=2) {
+                            // Retries a number already used at an even position, unless a divisor
+                            // is due next.
+                            if (isNumber(resultOperation.get(t)) && num==Integer.parseInt(resultOperation.get(t)) && divisor == 0) {
+                                isEqualPrecedent = true;
+                                break;
+                            }
+                        }
+                        if (isEqualPrecedent) num = random.nextInt(20)+2;
+                        else if(divisor == 0 && index < operations.size() && operations.get(index).equals("÷")) {
+                           int ss = getDivisors(num).size();
+                            if (ss>1){
+                                resultOperation.add(String.valueOf(num));
+                                divisor = getDivisors(num).get(random.nextInt(ss));
+                            }else  {
+                                isEqualPrecedent = true;
+                                num = random.nextInt(20)+2;
+                            }
+                        }
+                        else if(divisor != 0) {
+                            resultOperation.add(String.valueOf(divisor));
+                            divisor = -2;
+                        }
+
+                    }
+
+                    if (divisor == 0) resultOperation.add(String.valueOf(num));
+                    else if (divisor == -2) divisor = 0;
+                    preNbrOp = 1 ;
+                }
+            else {
+                if (indexFirstParenth == 0)
+                    indexFirstParenth = -1;
+                preNbrOp = 0 ;
+                if(index + 1 < operations.size() && (operations.get(index+1).equals("(") || operations.get(index).equals(")")))
+                    preNbrOp = 1 ;
+                resultOperation.add(operations.get(index));
+                index++ ;
+            }
+
+            System.out.print(" " + resultOperation.get(i));
+            // Runs each token through the evaluator so totalResult holds the value of the full
+            // expression.
+            totalResult = calculateOperation(resultOperation.get(i));
+
+        }
+
+
+        System.out.print(" = " + resultOperation.get(resultOperation.size() - 1));
+
+        return resultOperation;
+    }
+
+    /**
+     * Divisors from 2 to num/2; for example 12 gives 2, 3, 4, 6, and a prime gives none.
+     */
+    private ArrayList<Integer> getDivisors(int num) {
+        ArrayList<Integer> divisors = new ArrayList<>();
+        for (int i = 2; i <= num / 2; i++) {
+            if (num % i == 0)
+                divisors.add(i);
+        }
+        return divisors;
+
+    }
+
+
+}

@@ -205,7 +205,10 @@ public class OperationActivityTraining extends AppCompatActivity {
         training = new Training(level);
         // On the first resume, showNumber has already run in onCreate, so calling it again here
         // would read the data twice.
-        if(isOnResume) showNumber();
+        if(isOnResume) {
+            showNumber();
+            getRandomNumbers();
+        }
         levelSettings();
         hideAllButtons();
         showNumbers();

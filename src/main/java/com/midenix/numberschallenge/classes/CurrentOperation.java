@@ -88,9 +88,8 @@ public class CurrentOperation {
                         tempResult = result;
                 }
                 lastOperator = "÷";
-                // Unlike ×, this parses the previous token without checking it is a number, so a
-                // preceding ")" throws.
-                if(tempResult==0)
+                // Seeds the quotient with the previous number when no partial product exists yet.
+                if(tempResult==0 && (isNumber(tabOperation[indexOperation-1])))
                     tempResult = Integer.parseInt(tabOperation[indexOperation-1]);
 
                 break;

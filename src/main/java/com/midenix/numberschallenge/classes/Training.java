@@ -2,6 +2,8 @@ package com.midenix.numberschallenge.classes;
 
 import com.midenix.numberschallenge.database.TrainingData;
 
+import static com.midenix.numberschallenge.classes.Utils.DIVISION;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +86,8 @@ public class Training extends CurrentOperation {
                                 } else if (divisor != 0) { // Si ya se utilizo en divisor.
                                     // The divisor drawn for the previous number becomes this
                                     // operand.
-                                    trainingOperations.add(String.valueOf(divisor)); // Agregar el divisor.
+                                    number = divisor; // Agregar el divisor.
+                                    divisor = 0;
                                 }
                             }
                         } while (control);

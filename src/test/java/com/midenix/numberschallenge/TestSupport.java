@@ -1,6 +1,18 @@
 package com.midenix.numberschallenge;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.midenix.numberschallenge.database.NumberDAO;
+import com.midenix.numberschallenge.database.OperationDAO;
+import com.midenix.numberschallenge.models.Number;
+import com.midenix.numberschallenge.models.Operation;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -13,18 +25,62 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestSupport {
 
+    static final int[] KEYS = {R.id.btn_number_1, R.id.btn_number_2, R.id.btn_number_3, R.id.btn_number_4,
+            R.id.btn_number_5, R.id.btn_number_6, R.id.btn_number_7, R.id.btn_number_8, R.id.btn_number_9,
+            R.id.btn_number_10, R.id.btn_number_11, R.id.btn_number_12, R.id.btn_operator_1, R.id.btn_operator_2,
+            R.id.btn_operator_3, R.id.btn_operator_4, R.id.btn_parenthesis_1, R.id.btn_parenthesis_2};
+
     public static void waitForMainLooper(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call())
                 return;
             Thread.sleep(50);
         }
-        fail("condition not reached in 5 s");
+        fail("condition not reached in 10 s");
+    }
+
+    /** The visible keypad button showing this text. */
+    public static Button key(Activity activity, String text) {
+        for (int id : KEYS) {
+            Button button = activity.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE && button.getText().toString().equals(text))
+                return button;
+        }
+        fail("no visible key " + text);
+        return null;
+    }
+
+    /** Presses the keys of the space-separated tokens, in order, as a player does. */
+    public static void press(Activity activity, String tokens) {
+        for (String token : tokens.split(" "))
+            key(activity, token).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Stores a challenge operation as Utils.storeNumber does: its number row, then each token as an
+     * operation row of the given key (the row's own key when 0). Returns the row's key.
+     */
+    public static long storeOperation(Context context, int level, int target, String tokens, long key) {
+        long id = NumberDAO.getInstance().storeNumber(context, new Number(target, level));
+        for (String token : tokens.split(" "))
+            OperationDAO.getsInstance().storeOperations(context, new Operation(token, key == 0 ? id : key));
+        return id;
+    }
+
+    /** A click whose handler the view posts to the main looper, as dialog buttons do. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
     }
 }

@@ -357,13 +357,13 @@ public class OperationActivity extends AppCompatActivity {
                                 star2Animation.playAnimation();
                                 // On the level's last operation "perfect" was already set, so the
                                 // lower ratings do not replace it.
-                                if (keyNumber != level * 30) {
+                                if (!finalIsLevelFinished) {
                                     new_level.setText(getString(R.string.great));
                                     new_level.setTextColor(getResources().getColor(R.color.colorOrangeStart));
                                 }
                             } else if (currentPoints > 0) {
                                 star1Animation.playAnimation();
-                                if (keyNumber != level * 30) {
+                                if (!finalIsLevelFinished) {
                                     new_level.setText(getString(R.string.good));
                                     new_level.setTextColor(getResources().getColor(R.color.colorBlueStart));
                                 }

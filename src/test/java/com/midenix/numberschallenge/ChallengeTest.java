@@ -1,0 +1,305 @@
+package com.midenix.numberschallenge;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.midenix.numberschallenge.activities.FirstActivity;
+import com.midenix.numberschallenge.activities.OperationActivity;
+import com.midenix.numberschallenge.activities.OperationListActivity;
+import com.midenix.numberschallenge.activities.SplashActivity;
+import com.midenix.numberschallenge.classes.AppRater;
+import com.midenix.numberschallenge.database.NumberDAO;
+import com.midenix.numberschallenge.database.OperationDAO;
+import com.midenix.numberschallenge.models.Number;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static com.midenix.numberschallenge.TestSupport.click;
+import static com.midenix.numberschallenge.TestSupport.key;
+import static com.midenix.numberschallenge.TestSupport.latestDialog;
+import static com.midenix.numberschallenge.TestSupport.press;
+import static com.midenix.numberschallenge.TestSupport.storeOperation;
+import static com.midenix.numberschallenge.TestSupport.waitForMainLooper;
+import static com.midenix.numberschallenge.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences preferences = context.getSharedPreferences("NumberPreferences", 0);
+
+    private OperationActivity play(long keyNumber, int level) {
+        Intent intent = new Intent(context, OperationActivity.class)
+                .putExtra("keyNumber", (int) keyNumber).putExtra("level", level).putExtra("maxNumbersOfLevel", 30);
+        return Robolectric.buildActivity(OperationActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> visibleKeys(Activity activity) {
+        List<String> keys = new ArrayList<>();
+        for (int id : TestSupport.KEYS) {
+            Button button = activity.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE)
+                keys.add(button.getText().toString());
+        }
+        Collections.sort(keys);
+        return keys;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void challengeCardOpensTheSeededLevelAndPlayOpensTheCurrentOperation() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> preferences.getBoolean("IsDataLoaded", false));
+        waitForMainLooper(1200);
+        splash.findViewById(R.id.challengeCardView).performClick();
+        FirstActivity first = next(splash, FirstActivity.class);
+
+        RecyclerView levels = first.findViewById(R.id.recycler_levels);
+        assertEquals(1, levels.getAdapter().getItemCount());
+        assertEquals("Level 1", text(levels.getChildAt(0).findViewById(R.id.txt_level)));
+
+        first.findViewById(R.id.btn_play).performClick();
+        Intent intent = shadowOf(first).peekNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("level", 0));
+        assertEquals(1, intent.getIntExtra("playCurrent", 0));
+        OperationActivity operation = next(first, OperationActivity.class);
+
+        Number seeded = NumberDAO.getInstance().getLastNumber(context);
+        assertEquals(Integer.parseInt(text(operation, R.id.txt_number)), seeded.getNumber());
+        assertEquals("01", text(operation, R.id.txt_operation));
+        List<String> tokens = new ArrayList<>();
+        for (com.midenix.numberschallenge.models.Operation token : OperationDAO.getsInstance().getNextOperation(context, 1))
+            if (!token.getOperation().equals("(") && !token.getOperation().equals(")"))
+                tokens.add(token.getOperation());
+        List<String> shown = visibleKeys(operation);
+        assertTrue(shown.containsAll(tokens));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void operationListHighlightsTheCurrentOperationAndOpensOnlyIt() {
+        for (int i = 0; i < 3; i++)
+            storeOperation(context, 1, 14, "2 + 3 × 4", 0);
+        preferences.edit().putInt("KeyNumber", 2).apply();
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        ((RecyclerView) first.findViewById(R.id.recycler_levels)).getChildAt(0).performClick();
+        OperationListActivity list = next(first, OperationListActivity.class);
+
+        RecyclerView rows = list.findViewById(R.id.recycler_number);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.current_number).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.current_number).getVisibility());
+
+        rows.getChildAt(0).performClick();
+        assertEquals(context.getString(R.string.msg_operation_finished), ShadowToast.getTextOfLatestToast());
+        rows.getChildAt(2).performClick();
+        assertEquals(context.getString(R.string.msg_operation_locked), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(list).getNextStartedActivity() == null);
+
+        rows.getChildAt(1).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(OperationActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("keyNumber", 0));
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void keypadShowsTheOperationAndBuildsTheExpression() {
+        long key = storeOperation(context, 1, 14, "2 + 3 × 4", 0);
+        OperationActivity activity = play(key, 1);
+
+        assertEquals("14", text(activity, R.id.txt_number));
+        assertEquals(Arrays.asList("+", "2", "3", "4", "×"), visibleKeys(activity));
+        assertEquals("03", text(activity, R.id.txt_points));
+        assertEquals("10", text(activity, R.id.txt_tentatives));
+
+        press(activity, "2 + 3");
+        assertEquals("2+3", text(activity, R.id.txt_display));
+        assertEquals("05", text(activity, R.id.txt_result));
+        assertEquals(Arrays.asList("+", "4", "×"), visibleKeys(activity));
+    }
+
+    @Test
+    public void invalidKeyShakesAndTheTargetWithNumbersLeftAsksForThemAll() {
+        long key = storeOperation(context, 1, 12, "12 ÷ 4 × 4", 0);
+        OperationActivity activity = play(key, 1);
+
+        Button divide = key(activity, "÷");
+        divide.performClick();
+        assertEquals(context.getString(R.string.msg_invalid_button), ShadowToast.getTextOfLatestToast());
+        assertNotNull(divide.getAnimation());
+        assertEquals("", text(activity, R.id.txt_display));
+
+        press(activity, "12");
+        assertEquals(context.getString(R.string.msg_use_all_number), ShadowToast.getTextOfLatestToast());
+        assertFalse(latestDialog() != null && latestDialog().isShowing());
+    }
+
+    @Test
+    public void clearEmptiesTheExpressionBringsBackTheNumbersAndCostsAnAttempt() {
+        long key = storeOperation(context, 1, 14, "2 + 3 × 4", 0);
+        OperationActivity activity = play(key, 1);
+        press(activity, "2 + 3");
+
+        activity.findViewById(R.id.btn_clear).performClick();
+        assertEquals("", text(activity, R.id.txt_display));
+        assertEquals("00", text(activity, R.id.txt_result));
+        assertEquals(Arrays.asList("+", "2", "3", "4", "×"), visibleKeys(activity));
+        assertEquals("09", text(activity, R.id.txt_tentatives));
+    }
+
+    @Test
+    public void withoutAttemptsAPointBuysFiveAndWithoutPointsTheOperationIsSkipped() throws Exception {
+        long key = storeOperation(context, 1, 14, "2 + 3 × 4", 0);
+        preferences.edit().putInt("CurrentTentatives", 0).putInt("CurrentPoints", 3).apply();
+        OperationActivity activity = play(key, 1);
+        key(activity, "2").performClick();
+        AlertDialog exchange = (AlertDialog) latestDialog();
+        click(exchange.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("02", text(activity, R.id.txt_points));
+        assertEquals("05", text(activity, R.id.txt_tentatives));
+        assertEquals("", text(activity, R.id.txt_display));
+
+        preferences.edit().putInt("CurrentTentatives", 0).putInt("CurrentPoints", 0).apply();
+        activity = play(key, 1);
+        key(activity, "2").performClick();
+        AlertDialog skip = (AlertDialog) latestDialog();
+        assertNotSame(exchange, skip);
+        click(skip.getButton(DialogInterface.BUTTON_POSITIVE));
+        Dialog success = latestDialog();
+        assertTrue(success.isShowing());
+        assertEquals("00", text(success, R.id.points_win));
+        waitUntil(() -> preferences.getInt("KeyNumber", 1) == 2);
+
+        success.findViewById(R.id.btn_stay).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void solvingStoresThePointsAndTheNextOperationWhichNextLoads() throws Exception {
+        long key = storeOperation(context, 1, 14, "2 + 3 × 4", 0);
+        OperationActivity activity = play(key, 1);
+        press(activity, "2 + 3 × 4");
+
+        Dialog success = latestDialog();
+        assertTrue(success.isShowing());
+        assertEquals("03", text(success, R.id.points_win));
+        waitUntil(() -> preferences.getInt("KeyNumber", 1) == 2);
+        waitUntil(() -> text(success, R.id.total_points).equals("03"));
+        assertEquals(View.VISIBLE, success.findViewById(R.id.star3).getVisibility());
+        assertEquals(context.getString(R.string.excellent), text(success, R.id.new_level));
+        assertEquals(1, preferences.getInt("Level", 0));
+        assertEquals(3, preferences.getInt("Points", 0));
+        waitUntil(() -> NumberDAO.getInstance().getNumberByLevel(context, 1).get(0).getPoints() == 3);
+
+        Number next = NumberDAO.getInstance().getLastNumber(context);
+        assertEquals(2, next.getKey_number());
+        assertEquals(1, next.getLevel());
+
+        success.findViewById(R.id.btn_next).performClick();
+        assertFalse(success.isShowing());
+        assertEquals("02", text(activity, R.id.txt_operation));
+        assertEquals(next.getNumber(), Integer.parseInt(text(activity, R.id.txt_number)));
+        assertEquals("", text(activity, R.id.txt_display));
+        assertEquals("03", text(activity, R.id.txt_points));
+    }
+
+    private Dialog solveLastOperationOf(int level) throws Exception {
+        storeOperation(context, level, 14, "2 + 3 × 4", level * 30);
+        preferences.edit().putInt("Level", level).putInt("KeyNumber", level * 30).apply();
+        OperationActivity activity = play(level * 30, level);
+        press(activity, "2 + 3 × 4");
+        Dialog success = latestDialog();
+        waitUntil(() -> preferences.getInt("KeyNumber", 0) == level * 30 + 1);
+        assertEquals(View.VISIBLE, success.findViewById(R.id.unlocked).getVisibility());
+        assertEquals(context.getString(R.string.perfect), text(success, R.id.new_level));
+        return success;
+    }
+
+    @Test
+    public void theThirtiethOperationUnlocksTheNextLevelAndTheTenthEndsTheGame() throws Exception {
+        Dialog success = solveLastOperationOf(1);
+        assertEquals(context.getString(R.string.next_level), text(success, R.id.btn_next));
+        assertEquals("3", preferences.getString("LevelsPoints", ""));
+        assertEquals(2, preferences.getInt("Level", 0));
+        assertEquals(2, NumberDAO.getInstance().getLastNumber(context).getLevel());
+
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        RecyclerView levels = first.findViewById(R.id.recycler_levels);
+        assertEquals(2, levels.getAdapter().getItemCount());
+        View finished = levels.getChildAt(0);
+        assertEquals(R.drawable.ic_done_white_24dp, drawableOf(finished, R.id.img_lock));
+        assertEquals(R.drawable.ic_star_24dp, drawableOf(finished, R.id.img_star1));
+        assertEquals(R.drawable.ic_star_border_white_24dp, drawableOf(finished, R.id.img_star2));
+        assertEquals("Level 2", text(levels.getChildAt(1).findViewById(R.id.txt_level)));
+
+        success = solveLastOperationOf(10);
+        assertEquals(context.getString(R.string.finish_all_levels), text(success, R.id.unlocked));
+        assertEquals(context.getString(R.string.finish), text(success, R.id.btn_next));
+        assertTrue(preferences.getBoolean("IsFinished", false));
+        success.findViewById(R.id.btn_next).performClick();
+        assertTrue(((Activity) NumbersChallengeApp.getContext()).isFinishing());
+    }
+
+    private static int drawableOf(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void rateIconOpensTheRatingAndNeverStopsItForGood() {
+        long key = storeOperation(context, 1, 14, "2 + 3 × 4", 0);
+        OperationActivity activity = play(key, 1);
+        activity.findViewById(R.id.img_rate).performClick();
+        AlertDialog rate = (AlertDialog) latestDialog();
+        assertTrue(rate.isShowing());
+
+        click(rate.getButton(DialogInterface.BUTTON_NEUTRAL));
+        assertFalse(rate.isShowing());
+        assertTrue(preferences.getBoolean("DontShowAgain", false));
+        AppRater.appLaunched(activity);
+        assertSame(rate, latestDialog());
+    }
+}

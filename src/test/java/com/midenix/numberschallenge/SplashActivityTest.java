@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.midenix.numberschallenge.activities.AboutActivity;
+import com.midenix.numberschallenge.activities.LoginEmailActivity;
 import com.midenix.numberschallenge.activities.SplashActivity;
 import com.midenix.numberschallenge.database.NumberDAO;
 import com.midenix.numberschallenge.database.OperationDAO;
@@ -61,5 +63,22 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, NumberDAO.getInstance().getLevels(context).size());
         assertEquals(1, NumberDAO.getInstance().getNumberByLevel(context, 1).size());
+    }
+
+    @Test
+    public void multiplayerAndAboutCardsOpenTheirScreens() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitForMainLooper(1200);
+        splash.findViewById(R.id.multiplayerCardView).performClick();
+        assertEquals(LoginEmailActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        splash.findViewById(R.id.aboutCardView).performClick();
+        Intent about = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup screen = (ViewGroup) content.getChildAt(0);
+        assertEquals(activity.getString(R.string.app_name), ((TextView) screen.getChildAt(0)).getText().toString());
+        assertEquals(activity.getString(R.string.about_text), ((TextView) screen.getChildAt(1)).getText().toString());
     }
 }

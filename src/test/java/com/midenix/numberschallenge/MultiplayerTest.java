@@ -43,7 +43,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static com.midenix.numberschallenge.TestSupport.click;
 import static com.midenix.numberschallenge.TestSupport.latestDialog;
 import static com.midenix.numberschallenge.TestSupport.press;
-import static com.midenix.numberschallenge.TestSupport.waitForMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -279,9 +278,9 @@ public class MultiplayerTest {
     }
 
     /** The operation loads once the screen has listened for it, 3 s after its start. */
-    private static void waitForTheOperation(OperationActivityMultiplayer activity) throws Exception {
-        waitForMainLooper(3300);
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.loading_view).getVisibility());
+    private static void waitForTheOperation(final OperationActivityMultiplayer activity) throws Exception {
+        Thread.sleep(3000);
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.loading_view).getVisibility() == View.INVISIBLE);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class FirebaseDatabase {
     private static Object with(Object node, String[] segments, int index, Object value) {
         if (index == segments.length)
             return value;
-        TreeMap<String, Object> copy = node instanceof Map ? new TreeMap<>(Values.node(node)) : new TreeMap<String, Object>();
+        TreeMap<String, Object> copy = Values.children(node);
         Object child = with(copy.get(segments[index]), segments, index + 1, value);
         if (child == null)
             copy.remove(segments[index]);
@@ -91,16 +91,10 @@ public class FirebaseDatabase {
         }
 
         void added(Object root) {
-            Object value = Paths.at(root, path);
-            if (listener instanceof ValueEventListener) {
-                postValue(value);
-                return;
-            }
-            String previous = null;
-            for (Map.Entry<String, Object> child : window(value).entrySet()) {
-                postChild(0, child.getKey(), child.getValue(), previous);
-                previous = child.getKey();
-            }
+            if (listener instanceof ValueEventListener)
+                postValue(Paths.at(root, path));
+            else
+                changed(null, root);
         }
 
         void changed(Object rootBefore, Object rootAfter) {
@@ -128,7 +122,7 @@ public class FirebaseDatabase {
         }
 
         private TreeMap<String, Object> window(Object node) {
-            TreeMap<String, Object> children = node instanceof Map ? new TreeMap<>(Values.node(node)) : new TreeMap<String, Object>();
+            TreeMap<String, Object> children = Values.children(node);
             while (limit > 0 && children.size() > limit)
                 children.pollFirstEntry();
             return children;

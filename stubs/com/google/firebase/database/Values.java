@@ -16,6 +16,11 @@ class Values {
         return (Map<String, Object>) value;
     }
 
+    /** A new sorted copy of a node's children; none for a leaf or a missing node. */
+    static TreeMap<String, Object> children(Object node) {
+        return node instanceof Map ? new TreeMap<>(node(node)) : new TreeMap<String, Object>();
+    }
+
     static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean)
             return value;

@@ -70,12 +70,7 @@ public class ChallengeTest {
     }
 
     private static List<String> visibleKeys(Activity activity) {
-        List<String> keys = new ArrayList<>();
-        for (int id : TestSupport.KEYS) {
-            Button button = activity.findViewById(id);
-            if (button.getVisibility() == View.VISIBLE)
-                keys.add(button.getText().toString());
-        }
+        List<String> keys = TestSupport.shown(activity, 0, TestSupport.KEYS.length);
         Collections.sort(keys);
         return keys;
     }

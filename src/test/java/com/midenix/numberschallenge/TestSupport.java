@@ -14,6 +14,8 @@ import com.midenix.numberschallenge.models.Operation;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -43,6 +45,17 @@ public class TestSupport {
             Thread.sleep(50);
         }
         fail("condition not reached in 10 s");
+    }
+
+    /** The texts of the visible keys among KEYS[from] to KEYS[to - 1]. */
+    public static List<String> shown(Activity activity, int from, int to) {
+        List<String> keys = new ArrayList<>();
+        for (int i = from; i < to; i++) {
+            Button button = activity.findViewById(KEYS[i]);
+            if (button.getVisibility() == View.VISIBLE)
+                keys.add(button.getText().toString());
+        }
+        return keys;
     }
 
     /** The visible keypad button showing this text. */

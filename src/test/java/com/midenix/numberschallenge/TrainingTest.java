@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.midenix.numberschallenge.activities.MenuTrainingActivity;
@@ -28,6 +26,7 @@ import java.util.List;
 
 import static com.midenix.numberschallenge.TestSupport.latestDialog;
 import static com.midenix.numberschallenge.TestSupport.press;
+import static com.midenix.numberschallenge.TestSupport.shown;
 import static com.midenix.numberschallenge.TestSupport.waitForMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,16 +40,6 @@ public class TrainingTest {
 
     private static OperationActivityTraining start(Intent intent) {
         return Robolectric.buildActivity(OperationActivityTraining.class, intent).setup().get();
-    }
-
-    private static List<String> shown(OperationActivityTraining activity, int from, int to) {
-        List<String> keys = new ArrayList<>();
-        for (int i = from; i < to; i++) {
-            Button button = activity.findViewById(TestSupport.KEYS[i]);
-            if (button.getVisibility() == View.VISIBLE)
-                keys.add(button.getText().toString());
-        }
-        return keys;
     }
 
     /** Finds, as a player would, an order of the shown numbers and operators that reaches the target. */

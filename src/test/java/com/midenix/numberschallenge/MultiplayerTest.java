@@ -268,13 +268,16 @@ public class MultiplayerTest {
 
     // OperationActivityMultiplayer
 
-    private OperationActivityMultiplayer startGame(FirebaseUser user, String players, boolean myInvitation) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OperationActivityMultiplayer.class)
+    private Intent game(FirebaseUser user, String players, boolean myInvitation) {
+        return new Intent(RuntimeEnvironment.getApplication(), OperationActivityMultiplayer.class)
                 .putExtra("myInvitation", myInvitation).putExtra("players", players).putExtra("myUserId", user.getUid())
                 .putExtra("hisUserId", hisUid).putExtra("hisUsername", him).putExtra("level", 1);
-        OperationActivityMultiplayer activity = Robolectric.buildActivity(OperationActivityMultiplayer.class, intent).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_view).getVisibility());
-        return activity;
+    }
+
+    private static ActivityController<OperationActivityMultiplayer> startGame(Intent intent) {
+        ActivityController<OperationActivityMultiplayer> controller = Robolectric.buildActivity(OperationActivityMultiplayer.class, intent).setup();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.loading_view).getVisibility());
+        return controller;
     }
 
     /** The operation loads once the screen has listened for it, 3 s after its start. */
@@ -287,7 +290,7 @@ public class MultiplayerTest {
     public void theInvitersOperationLoadsAndSolvingItWinsTheRoundAndItsPoints() throws Exception {
         FirebaseUser user = signInMe();
         String players = "p" + me + him;
-        OperationActivityMultiplayer activity = startGame(user, players, false);
+        OperationActivityMultiplayer activity = startGame(game(user, players, false)).get();
         ref("Playing/" + players + "/Operation").push().setValue(new Challenge("14 2 + 3 × 4", 1));
         waitForTheOperation(activity);
 
@@ -311,7 +314,7 @@ public class MultiplayerTest {
     public void hisWinOpensTheLoseDialogAndLeavingGivesHimTheRound() throws Exception {
         FirebaseUser user = signInMe();
         String players = "p" + me + him;
-        OperationActivityMultiplayer activity = startGame(user, players, false);
+        OperationActivityMultiplayer activity = startGame(game(user, players, false)).get();
         DatabaseReference round = ref("Playing/" + players + "/Operation").push();
         round.setValue(new Challenge("14 2 + 3 × 4", 1));
         waitForTheOperation(activity);
@@ -324,7 +327,7 @@ public class MultiplayerTest {
         assertEquals("00", text(lose.findViewById(R.id.myPointsTextView)));
 
         String next = players + "2";
-        activity = startGame(user, next, false);
+        activity = startGame(game(user, next, false)).get();
         round = ref("Playing/" + next + "/Operation").push();
         round.setValue(new Challenge("14 2 + 3 × 4", 1));
         waitForTheOperation(activity);
@@ -336,10 +339,11 @@ public class MultiplayerTest {
     }
 
     @Test
-    public void theInviterPushesTheOperationAndPlayAgainRestartsWhenBothAsk() throws Exception {
+    public void theInviterPushesTheOperationAndPlayAgainRestartsOnceWhenBothAskRoundAfterRound() throws Exception {
         FirebaseUser user = signInMe();
         String players = "p" + me + him;
-        OperationActivityMultiplayer activity = startGame(user, players, true);
+        ActivityController<OperationActivityMultiplayer> controller = startGame(game(user, players, true));
+        OperationActivityMultiplayer activity = controller.get();
         Map<?, ?> operations = (Map<?, ?>) read("Playing/" + players + "/Operation");
         assertEquals(1, operations.size());
         String key = (String) operations.keySet().iterator().next();
@@ -366,5 +370,23 @@ public class MultiplayerTest {
         assertEquals(OperationActivityMultiplayer.class.getName(), again.getComponent().getClassName());
         assertTrue(again.getBooleanExtra("myInvitation", false));
         assertEquals(players, again.getStringExtra("players"));
+
+        // the finished screen stops; he restarts too, clearing the round, and this time he asks first
+        controller.pause().stop().destroy();
+        ref("Playing/" + players + "/Operation").removeValue();
+        activity = startGame(again).get();
+        waitForTheOperation(activity);
+        key = (String) ((Map<?, ?>) read("Playing/" + players + "/Operation")).keySet().iterator().next();
+        ref("Playing/" + players + "/Operation/" + key + "/winner").setValue(him);
+        idle();
+        lose = latestDialog();
+        ref("users/" + user.getUid() + "/requestFrom").setValue(him + "@mail.org");
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.play_again_msg), text(lose.findViewById(R.id.playAgainTextView)));
+        lose.findViewById(R.id.playAgainButton).performClick();
+        idle();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

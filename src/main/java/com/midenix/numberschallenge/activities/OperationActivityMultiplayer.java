@@ -296,6 +296,9 @@ public class OperationActivityMultiplayer extends AppCompatActivity {
                     .removeEventListener(operationListener);
         if (queryWinner != null && winnerListener != null)
             queryWinner.removeEventListener(winnerListener);
+        if (incomingRequestListener != null)
+            myRef.child("users").child(myUserId).child("requestFrom")
+                    .removeEventListener(incomingRequestListener);
     }
 
     @Override

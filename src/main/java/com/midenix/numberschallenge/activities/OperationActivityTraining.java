@@ -266,7 +266,7 @@ public class OperationActivityTraining extends AppCompatActivity {
 
     private void showNumber() {
         int total = readNumber();
-        if(total != -1)
+        if(!listNumbers.isEmpty())
             _Number.setText(Utils.lessThanTen(total));
         else
             Toast.makeText(this, R.string.no_next_number, Toast.LENGTH_SHORT).show();
@@ -274,8 +274,8 @@ public class OperationActivityTraining extends AppCompatActivity {
 
     /**
      * Splits the level tokens into numbers and operators, clearing both lists first so a reload
-     * does not add to old values. It returns the target total; showNumber treats -1 as no next
-     * number.
+     * does not add to old values. It returns the target total; showNumber treats an empty
+     * listNumbers as no next number.
      */
     private int readNumber() {
         ArrayList<String> listIdNumber = training.trainingLevels();

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import static com.midenix.numberschallenge.TestSupport.click;
 import static com.midenix.numberschallenge.TestSupport.key;
@@ -114,31 +118,83 @@ public class ChallengeTest {
         return ((TextView) view).getText().toString();
     }
 
-    @Test
-    public void operationListHighlightsTheCurrentOperationAndOpensOnlyIt() {
-        for (int i = 0; i < 3; i++)
-            storeOperation(context, 1, 14, "2 + 3 × 4", 0);
-        preferences.edit().putInt("KeyNumber", 2).apply();
-        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        ((RecyclerView) first.findViewById(R.id.recycler_levels)).getChildAt(0).performClick();
-        OperationListActivity list = next(first, OperationListActivity.class);
+    /** The filled stars among a row's three, or -1 when all three are hidden. */
+    private static int stars(View row) {
+        int shown = 0, filled = 0;
+        for (int id : new int[]{R.id.img_star1, R.id.img_star2, R.id.img_star3}) {
+            if (row.findViewById(id).getVisibility() == View.VISIBLE)
+                shown++;
+            if (drawableOf(row, id) == R.drawable.ic_star_24dp)
+                filled++;
+        }
+        assertTrue(shown == 0 || shown == 3);
+        return shown == 0 ? -1 : filled;
+    }
 
+    /** Scrolls the list to its end and back to its start, checking every row bound on the way. */
+    private static void scrollDownAndBack(RecyclerView list, BiConsumer<Integer, View> check) {
+        for (int dy : new int[]{40, -40}) {
+            boolean more = true;
+            while (more) {
+                for (int i = 0; i < list.getChildCount(); i++)
+                    check.accept(list.getChildAdapterPosition(list.getChildAt(i)), list.getChildAt(i));
+                more = list.canScrollVertically(dy);
+                list.scrollBy(0, dy);
+            }
+        }
+    }
+
+    @Test
+    public void levelAndOperationListsShowEachRowsOwnStarsLockAndCurrentMarkAndOpenOnlyTheCurrent() {
+        for (int level = 1; level < 10; level++)
+            NumberDAO.getInstance().storeNumber(context, new Number(14, level));
+        int[] operationPoints = {0, 5, 10, 20};
+        for (int row = 0; row < 30; row++) {
+            long key = NumberDAO.getInstance().storeNumber(context, new Number(14, 10));
+            if (row < 24)
+                NumberDAO.getInstance().updatePointsNumber(context, (int) key, operationPoints[row % 4]);
+        }
+        preferences.edit().putInt("Level", 10).putInt("KeyNumber", 295).putInt("currentLevelPoint", 870)
+                .putString("LevelsPoints", "47,0,50,150,250,0,100,300,500").apply();
+
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        RecyclerView levels = first.findViewById(R.id.recycler_levels);
+        int[] levelStars = {3, 0, 1, 2, 3, 0, 1, 2, 3, 3};
+        scrollDownAndBack(levels, (position, row) -> {
+            assertEquals("Level " + (position + 1), text(row.findViewById(R.id.txt_level)));
+            assertEquals(levelStars[position], stars(row));
+            assertEquals(position < 9 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.img_lock).getVisibility());
+        });
+
+        levels.scrollBy(0, 10000);
+        levels.getChildAt(levels.getChildCount() - 1).performClick();
+        OperationListActivity list = next(first, OperationListActivity.class);
         RecyclerView rows = list.findViewById(R.id.recycler_number);
-        assertEquals(3, rows.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.current_number).getVisibility());
-        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.current_number).getVisibility());
+        LinearLayoutManager layout = (LinearLayoutManager) rows.getLayoutManager();
+        assertTrue(layout.findFirstCompletelyVisibleItemPosition() <= 24 && 24 <= layout.findLastCompletelyVisibleItemPosition());
+        rows.findViewHolderForAdapterPosition(24).itemView.performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(OperationActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(NumberDAO.getInstance().getNumberByLevel(context, 10).get(24).getKey_number(), intent.getIntExtra("keyNumber", 0));
+        assertTrue(list.isFinishing());
+
+        scrollDownAndBack(rows, (position, row) -> {
+            assertEquals(position < 24 ? position % 4 : position == 24 ? 0 : -1, stars(row));
+            assertEquals(position == 24 ? View.GONE : View.VISIBLE, row.findViewById(R.id.img_lock).getVisibility());
+            if (position != 24)
+                assertEquals(position < 24 ? R.drawable.ic_done_green_24dp : R.drawable.ic_lock_outline_gray_24dp, drawableOf(row, R.id.img_lock));
+            assertEquals(position == 24 ? View.VISIBLE : View.GONE, row.findViewById(R.id.current_number).getVisibility());
+            assertEquals(position == 24, ((CardView) row).getCardElevation() == 24f);
+            assertEquals(position > 24, row.findViewById(R.id.row_number).getBackground() != null);
+            assertEquals(position > 24, row.findViewById(R.id.txt_number).getBackground() instanceof ColorDrawable);
+        });
 
         rows.getChildAt(0).performClick();
         assertEquals(context.getString(R.string.msg_operation_finished), ShadowToast.getTextOfLatestToast());
-        rows.getChildAt(2).performClick();
+        rows.scrollBy(0, 10000);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
         assertEquals(context.getString(R.string.msg_operation_locked), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(list).getNextStartedActivity() == null);
-
-        rows.getChildAt(1).performClick();
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals(OperationActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2, intent.getIntExtra("keyNumber", 0));
-        assertTrue(list.isFinishing());
     }
 
     @Test

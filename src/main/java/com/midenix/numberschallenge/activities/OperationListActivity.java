@@ -34,8 +34,9 @@ public class OperationListActivity extends AppCompatActivity {
         level.setText(Utils.lessThanTen(mLevel));
 
         SharedPreferences preferences = getSharedPreferences("NumberPreferences", MODE_PRIVATE);
-        // The stored "KeyNumber" is 1-based and defaults to 1. Subtracting one gives the adapter
-        // position to scroll to.
+        // The stored "KeyNumber" is 1-based, counts across all levels and defaults to 1.
+        // Subtracting one and the 30 operations of each earlier level gives the adapter position
+        // to scroll to.
         int focusOperation = preferences.getInt("KeyNumber", 1);
 
         List<com.midenix.numberschallenge.models.Number> numberList = NumberDAO.getInstance().getNumberByLevel(this, mLevel);
@@ -58,6 +59,6 @@ public class OperationListActivity extends AppCompatActivity {
         rvNumber.setAdapter(numberAdapter);
 
         // Scrolling is done after the adapter is set, so the position already exists in the list.
-        mLayoutManager.scrollToPositionWithOffset(focusOperation-1, 2);
+        mLayoutManager.scrollToPositionWithOffset(focusOperation-1 - Utils.MaxNumbersOfLevel * (mLevel-1), 2);
     }
 }

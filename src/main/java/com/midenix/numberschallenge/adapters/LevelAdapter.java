@@ -89,6 +89,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.MyViewHolder
             maxPoints = (position+1) * key_number * 2;
             holder.levelNumber.setBackgroundResource(Utils.backgroundLevels(levelKey));
             holder.lock.setImageResource(R.drawable.ic_done_white_24dp);
+            holder.lock.setVisibility(View.VISIBLE);
 
         }else{
             points = preferences.getInt("currentLevelPoint", 0);
@@ -103,10 +104,11 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.MyViewHolder
             maxPoints = ((key_number-1) * (position+1)) * 2;
         }
 
-        //Points labels
+        //Points labels: the three stars are filled first, as a recycled holder keeps another row's
+        holder.star1.setImageResource(R.drawable.ic_star_24dp);
+        holder.star2.setImageResource(R.drawable.ic_star_24dp);
+        holder.star3.setImageResource(R.drawable.ic_star_24dp);
         if(points <= 0) { //no stars
-            // Stars are only ever switched to borders and never back, so a recycled holder can
-            // keep an earlier row's empty stars.
             holder.levelPoints.setTextColor(context.getResources().getColor(R.color.colorOrangeRedStart));
             holder.star1.setImageResource(R.drawable.ic_star_border_white_24dp);
             holder.star2.setImageResource(R.drawable.ic_star_border_white_24dp);

@@ -37,15 +37,9 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
      * Adapter position of the current operation, or -1 when none is waiting to be highlighted.
      */
     private int currentIndex = -1;
-    private boolean itemHighlighted = false;
 
     private int currentNumber, currentLevel;
 
-    /**
-     * These stars belong to whichever holder was constructed last, not to the row being bound, so
-     * manageStars and the locked branch affect that row.
-     */
-    private ImageView star1, star2, star3;
     private SharedPreferences preferences;
 
     public OperationAdapter(Context context, List<Number> numbers, int level){
@@ -93,9 +87,10 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
         // Unlocked number: show its points and stars; locked number: hide the stars
         if(positionActual <= currentNumber){
             holder.number.setBackgroundResource(Utils.backgroundLevels(currentLevel));
+            holder.row_number.setBackgroundResource(0);
 
             points = numberList.get(position).getPoints();
-            manageStars(points);
+            manageStars(holder, points);
             holder.lock.setImageResource(R.drawable.ic_done_green_24dp);
 
             if(positionActual == currentNumber)
@@ -106,21 +101,24 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
             // Locked rows show the maximum points one operation can earn at this level.
             points = currentLevel * 2;
             holder.row_number.setBackgroundResource(R.drawable.shape_number_locked);
-            star1.setVisibility(View.INVISIBLE);
-            star2.setVisibility(View.INVISIBLE);
-            star3.setVisibility(View.INVISIBLE);
+            holder.number.setBackgroundResource(R.color.dark);
+            holder.star1.setVisibility(View.INVISIBLE);
+            holder.star2.setVisibility(View.INVISIBLE);
+            holder.star3.setVisibility(View.INVISIBLE);
         }
 
-        // The highlight is applied once per adapter; afterwards itemHighlighted stays true, so a
-        // rebind does not repeat it and a recycled holder keeps the elevation.
-        if (currentIndex == position && !itemHighlighted) {
+        // Set at each bind, as a recycled holder keeps another row's highlight.
+        if (currentIndex == position) {
             holder.lock.setVisibility(View.GONE);
             holder.current.setVisibility(View.VISIBLE);
             // Aplicar la sobra al holder
             holder.operationCardView.setCardElevation(24f); // Ajusta el valor de la sombra
 
             currentIndex = -1;
-            itemHighlighted = true;
+        } else {
+            holder.lock.setVisibility(View.VISIBLE);
+            holder.current.setVisibility(View.GONE);
+            holder.operationCardView.setCardElevation(context.getResources().getDimension(R.dimen.cardview_default_elevation));
         }
 
         holder.number.setText(Utils.lessThanTen(numberList.get(position).getNumber()));
@@ -171,7 +169,7 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
 
         CardView operationCardView;
         TextView number, operation, points, current, textOperation;
-        ImageView lock;
+        ImageView lock, star1, star2, star3;
         ConstraintLayout row_number;
 
 
@@ -203,22 +201,26 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
 
     /**
      * Each operation at level n is worth at most 2n points; at level 3 the maximum is 6, so 1 to 2
-     * points is one star and 3 to 4 is two.
+     * points is one star and 3 to 4 is two. The row's three stars are shown and filled first.
      */
-    private void manageStars(int points){
+    private void manageStars(MyViewHolder holder, int points){
 
         int maxPoints = currentLevel * 2;
 
+        for (ImageView star : new ImageView[]{holder.star1, holder.star2, holder.star3}) {
+            star.setVisibility(View.VISIBLE);
+            star.setImageResource(R.drawable.ic_star_24dp);
+        }
         if(points <= 0) { //no stars
-            star1.setImageResource(R.drawable.ic_star_border_gray_24dp);
-            star2.setImageResource(R.drawable.ic_star_border_gray_24dp);
-            star3.setImageResource(R.drawable.ic_star_border_gray_24dp);
+            holder.star1.setImageResource(R.drawable.ic_star_border_gray_24dp);
+            holder.star2.setImageResource(R.drawable.ic_star_border_gray_24dp);
+            holder.star3.setImageResource(R.drawable.ic_star_border_gray_24dp);
         }
         else if (points <= maxPoints / 3){ //1 star
-            star2.setImageResource(R.drawable.ic_star_border_gray_24dp);
-            star3.setImageResource(R.drawable.ic_star_border_gray_24dp);
+            holder.star2.setImageResource(R.drawable.ic_star_border_gray_24dp);
+            holder.star3.setImageResource(R.drawable.ic_star_border_gray_24dp);
         }else if(points <= (maxPoints * 2) / 3){ //2 stars
-            star3.setImageResource(R.drawable.ic_star_border_gray_24dp);
+            holder.star3.setImageResource(R.drawable.ic_star_border_gray_24dp);
         }
     }
 

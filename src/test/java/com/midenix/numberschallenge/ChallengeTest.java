@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.midenix.numberschallenge.activities.FirstActivity;
 import com.midenix.numberschallenge.activities.OperationActivity;
 import com.midenix.numberschallenge.activities.OperationListActivity;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -264,9 +267,20 @@ public class ChallengeTest {
         assertTrue(success.isShowing());
         assertEquals("00", text(success, R.id.points_win));
         waitUntil(() -> preferences.getInt("KeyNumber", 1) == 2);
+        assertEquals(0, playedStars(success));
 
         success.findViewById(R.id.btn_stay).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The success dialog's stars whose animation has played, once the main looper ran past it. */
+    private static int playedStars(Dialog success) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int played = 0;
+        for (int id : new int[]{R.id.star1, R.id.star2, R.id.star3})
+            if (((LottieAnimationView) success.findViewById(id)).getProgress() > 0.9f)
+                played++;
+        return played;
     }
 
     @Test
@@ -281,6 +295,7 @@ public class ChallengeTest {
         waitUntil(() -> preferences.getInt("KeyNumber", 1) == 2);
         waitUntil(() -> text(success, R.id.total_points).equals("03"));
         assertEquals(View.VISIBLE, success.findViewById(R.id.star3).getVisibility());
+        assertEquals(3, playedStars(success));
         assertEquals(context.getString(R.string.excellent), text(success, R.id.new_level));
         assertEquals(1, preferences.getInt("Level", 0));
         assertEquals(3, preferences.getInt("Points", 0));

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -201,12 +202,14 @@ public class ChallengeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void keypadShowsTheOperationAndBuildsTheExpression() {
         long key = storeOperation(context, 1, 14, "2 + 3 × 4", 0);
         OperationActivity activity = play(key, 1);
 
         assertEquals("14", text(activity, R.id.txt_number));
         assertEquals(Arrays.asList("+", "2", "3", "4", "×"), visibleKeys(activity));
+        TestSupport.assertKeysShow(activity);
         assertEquals("03", text(activity, R.id.txt_points));
         assertEquals("10", text(activity, R.id.txt_tentatives));
 

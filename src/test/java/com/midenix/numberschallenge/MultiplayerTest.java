@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,6 +288,7 @@ public class MultiplayerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theInvitersOperationLoadsAndSolvingItWinsTheRoundAndItsPoints() throws Exception {
         FirebaseUser user = signInMe();
         String players = "p" + me + him;
@@ -295,6 +297,7 @@ public class MultiplayerTest {
         waitForTheOperation(activity);
 
         assertEquals("14", text(activity.findViewById(R.id.txt_number)));
+        TestSupport.assertKeysShow(activity);
         assertEquals("2", text(TestSupport.key(activity, "2")));
         TestSupport.key(activity, "×");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_operator_4).getVisibility());

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,16 @@ public class TestSupport {
         }
         fail("no visible key " + text);
         return null;
+    }
+
+    /** Every key lies whole inside the window, at no less than its minimum height. */
+    public static void assertKeysShow(Activity activity) {
+        int[] at = new int[2];
+        for (int id : KEYS) {
+            View key = activity.findViewById(id);
+            key.getLocationInWindow(at);
+            assertTrue(key.getHeight() >= key.getMinimumHeight() && at[1] + key.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        }
     }
 
     /** Presses the keys of the space-separated tokens, in order, as a player does. */

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -76,6 +77,7 @@ public class TrainingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trainingCardOpensTheLevelsAndEachSolvedPuzzleGivesANewOne() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitForMainLooper(1200);
@@ -91,6 +93,7 @@ public class TrainingTest {
         OperationActivityTraining activity = start(level);
         for (int tries = 0; shown(activity, 0, 12).size() > 2 && tries < 60; tries++)
             activity = start(level);
+        TestSupport.assertKeysShow(activity);
         int first = shown(activity, 0, 12).size();
         int most = first;
         for (int round = 0; round < 60 && most < first + 2; round++) {

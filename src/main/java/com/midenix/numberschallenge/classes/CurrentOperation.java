@@ -107,10 +107,12 @@ public class CurrentOperation {
             // Folds the group result into the outer expression and resets the saved group state.
             case ")"://5
                 int res1 = 0 ;
-                if(tempResultPrenths==0)
+                // After × or ÷ the group always joins the running product, even one worth 0 or -1.
+                boolean afterProduct = lastOperatorParenths.equals("×") || lastOperatorParenths.equals("÷");
+                if(tempResultPrenths==0 && !afterProduct)
                     res1 = resultParenths;
                 else
-                    if(tempResultPrenths ==-1)
+                    if(tempResultPrenths ==-1 && !afterProduct)
                         res1 = resultParenths * (-1) ;
                     else
                         res1 = Utils.operation(tempResultPrenths,lastOperatorParenths,resultParenths);
@@ -120,9 +122,9 @@ public class CurrentOperation {
                     result = res1 ;
                 isParenths = false;
                 lastResult = lastResultPrenths ;
-                // After a group following × or ÷, the merged result becomes the running product.
+                // After a group following × or ÷, the group's product becomes the running product.
                 if(lastOperatorParenths.equals("×") || lastOperatorParenths.equals("÷"))
-                    tempResult = result ;
+                    tempResult = res1 ;
                 else
                     tempResult = resultParenths;
                 lastOperatorResult = beforeLastOperatorPrenths;

@@ -119,7 +119,7 @@ public class Generate extends CurrentOperation
         }
 
 
-        System.out.print(" = " + resultOperation.get(resultOperation.size() - 1));
+        System.out.print(" = " + totalResult);
 
         return resultOperation;
     }

@@ -56,7 +56,8 @@ public class Training extends CurrentOperation {
                     int number = random.nextInt(20) + 2;
 
                     boolean control;
-                    if (j > 0) {
+                    // The first number too, when the set starts with a division.
+                    if (j > 0 || operations.get(k).equals(DIVISION)) {
                         do {
                             control = false;
                             for (int i = 0; i < j; i += 2) {

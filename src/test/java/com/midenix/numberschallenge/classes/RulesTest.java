@@ -43,6 +43,10 @@ public class RulesTest {
         assertEquals(5, evaluate("2 + 12 ÷ 4"));
         // a group worth 0 before ÷ no longer breaks the screen
         assertEquals(0, evaluate("( 5 - 5 ) ÷ 3"));
+        // a group after × or ÷ joins the running product, whatever that product is worth
+        assertEquals(26, evaluate("2 + 3 × ( 1 + 1 ) × 4"));
+        assertEquals(0, evaluate("( 5 - 5 ) × ( 2 + 3 )"));
+        assertEquals(0, evaluate("( 1 - 2 ) ÷ ( 1 + 2 )"));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             " (" + DatabaseContract.NumbersTable.KEY_NUMBER + INTEGER_PRIMARY + COMA + DatabaseContract.NumbersTable.NUMBER + INTEGER
             + COMA + DatabaseContract.NumbersTable.LEVEL + INTEGER + COMA + DatabaseContract.NumbersTable.POINTS + INTEGER +")";
 
-    private final static String DROP_NUMBER_TABLE = "DROP TABLE IF EXISTS" + DatabaseContract.NumbersTable.TABLE_NUMBER_NAME;
+    private final static String DROP_NUMBER_TABLE = "DROP TABLE IF EXISTS " + DatabaseContract.NumbersTable.TABLE_NUMBER_NAME;
     /**
      * An operation row points at a numbers row through Key_Number_Operation. No foreign key is
      * declared, so only the inserting code keeps that link.
@@ -43,7 +43,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 1;
 
-    private final static String DROP_OPERATION_TABLE = "DROP TABLE IF EXISTS" + DatabaseContract.OperationTable.TABLE_OPERATION_NAME;
+    private final static String DROP_OPERATION_TABLE = "DROP TABLE IF EXISTS " + DatabaseContract.OperationTable.TABLE_OPERATION_NAME;
 
     public DBOpenHelper(Context ctx) {
         super(ctx, DatabaseContract.DB_NAME, null, DATABASE_VERSION);

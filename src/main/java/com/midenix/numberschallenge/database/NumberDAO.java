@@ -110,8 +110,9 @@ public class NumberDAO {
                 number.setKey_number(key_number);
                 numbers.add(number);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         dbReadable.close();
         return numbers;
 
@@ -137,9 +138,9 @@ public class NumberDAO {
                     int level = cursor.getInt(cursor.getColumnIndex(DatabaseContract.NumbersTable.LEVEL));
                     integers.add(level);
                 }while (cursor.moveToNext());
-                cursor.close();
             }
         }
+        cursor.close();
         dbReadable.close();
 
         return integers;

@@ -82,8 +82,8 @@ public class OperationDAO {
 
 
     /**
-     * Returns the operations linked to one numbers key. The first row is read before the loop and
-     * the loop adds the rest, so the cursor order is kept.
+     * Returns the operations linked to one numbers key, an empty list when it has none. The first
+     * row is read before the loop and the loop adds the rest, so the cursor order is kept.
      */
     public List<Operation> getNextOperation(Context context, long key_number_operation){
         DBOpenHelper dbOpenHelper = new DBOpenHelper(context);
@@ -92,7 +92,11 @@ public class OperationDAO {
         String query = "SELECT  * FROM " + DatabaseContract.OperationTable.TABLE_OPERATION_NAME +
                 " WHERE " + DatabaseContract.OperationTable.KEY_NUMBER_OPERATION + " = " + key_number_operation;
         Cursor cursor = dbReadable.rawQuery(query, null);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            dbReadable.close();
+            return operations;
+        }
 
         int key_operation = cursor.getInt(cursor.getColumnIndex(DatabaseContract.OperationTable.KEY_OPERATION));
         String operation = cursor.getString(cursor.getColumnIndex(DatabaseContract.OperationTable.OPERATION));
@@ -112,6 +116,7 @@ public class OperationDAO {
         }
 
         cursor.close();
+        dbReadable.close();
 
         return operations;
     }

@@ -66,7 +66,20 @@ public class DaoTest {
         }
         assertEquals(Arrays.asList("(", "2", "+", "3", ")", "×", "4"), tokens);
         assertEquals(1, operations.getNextOperation(context, 2).size());
+        assertTrue(operations.getNextOperation(context, 3).isEmpty());
         assertEquals(8, operations.getOperations(context).size());
+    }
+
+    @Test
+    public void anUpgradeRebuildsBothTablesEmpty() {
+        NumberDAO.getInstance().storeNumber(context, new Number(14, 1));
+        OperationDAO.getsInstance().storeOperations(context, new Operation("14", 1));
+        DBOpenHelper helper = new DBOpenHelper(context);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
+        assertNull(NumberDAO.getInstance().getLastNumber(context));
+        assertTrue(OperationDAO.getsInstance().getOperations(context).isEmpty());
+        assertEquals(1, NumberDAO.getInstance().storeNumber(context, new Number(27, 1)));
     }
 
     @Test

@@ -104,7 +104,9 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.MyViewHolder
             maxPoints = ((key_number-1) * (position+1)) * 2;
         }
 
-        //Points labels: the three stars are filled first, as a recycled holder keeps another row's
+        //Points labels: the three stars are filled and the points take the operation's colour first,
+        // as a recycled holder keeps another row's labels
+        holder.levelPoints.setTextColor(holder.levelOperation.getTextColors());
         holder.star1.setImageResource(R.drawable.ic_star_24dp);
         holder.star2.setImageResource(R.drawable.ic_star_24dp);
         holder.star3.setImageResource(R.drawable.ic_star_24dp);

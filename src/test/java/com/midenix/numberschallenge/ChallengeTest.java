@@ -269,15 +269,16 @@ public class ChallengeTest {
         Dialog success = latestDialog();
         assertTrue(success.isShowing());
         assertEquals("00", text(success, R.id.points_win));
-        waitUntil(() -> preferences.getInt("KeyNumber", 1) == 2);
+        assertEquals(2, preferences.getInt("KeyNumber", 1));
         assertEquals(0, playedStars(success));
 
         success.findViewById(R.id.btn_stay).performClick();
         assertTrue(activity.isFinishing());
     }
 
-    /** The success dialog's stars whose animation has played, once the main looper ran past it. */
-    private static int playedStars(Dialog success) {
+    /** The success dialog's stars whose animation has played, once they show and have run. */
+    private static int playedStars(Dialog success) throws Exception {
+        waitUntil(() -> success.findViewById(R.id.star3).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         int played = 0;
         for (int id : new int[]{R.id.star1, R.id.star2, R.id.star3})
@@ -295,9 +296,8 @@ public class ChallengeTest {
         Dialog success = latestDialog();
         assertTrue(success.isShowing());
         assertEquals("03", text(success, R.id.points_win));
-        waitUntil(() -> preferences.getInt("KeyNumber", 1) == 2);
+        assertEquals(2, preferences.getInt("KeyNumber", 1));
         waitUntil(() -> text(success, R.id.total_points).equals("03"));
-        assertEquals(View.VISIBLE, success.findViewById(R.id.star3).getVisibility());
         assertEquals(3, playedStars(success));
         assertEquals(context.getString(R.string.excellent), text(success, R.id.new_level));
         assertEquals(1, preferences.getInt("Level", 0));
@@ -314,6 +314,17 @@ public class ChallengeTest {
         assertEquals(next.getNumber(), Integer.parseInt(text(activity, R.id.txt_number)));
         assertEquals("", text(activity, R.id.txt_display));
         assertEquals("03", text(activity, R.id.txt_points));
+
+        // next pressed as soon as the dialog shows loads the operation after, with the points kept
+        StringBuilder tokens = new StringBuilder();
+        for (com.midenix.numberschallenge.models.Operation token : OperationDAO.getsInstance().getNextOperation(context, 2))
+            tokens.append(" ").append(token.getOperation());
+        press(activity, tokens.toString().trim());
+        latestDialog().findViewById(R.id.btn_next).performClick();
+        assertEquals("03", text(activity, R.id.txt_operation));
+        waitForMainLooper(2000);
+        assertEquals(6, preferences.getInt("Points", 0));
+        assertEquals(3, preferences.getInt("KeyNumber", 0));
     }
 
     private Dialog solveLastOperationOf(int level) throws Exception {
@@ -322,7 +333,8 @@ public class ChallengeTest {
         OperationActivity activity = play(level * 30, level);
         press(activity, "2 + 3 × 4");
         Dialog success = latestDialog();
-        waitUntil(() -> preferences.getInt("KeyNumber", 0) == level * 30 + 1);
+        assertEquals(level * 30 + 1, preferences.getInt("KeyNumber", 0));
+        playedStars(success);
         assertEquals(View.VISIBLE, success.findViewById(R.id.unlocked).getVisibility());
         assertEquals(context.getString(R.string.perfect), text(success, R.id.new_level));
         return success;

@@ -103,10 +103,14 @@ public class MultiplayerTest {
     }
 
     private FirebaseUser signInMe() {
+        return signIn(me);
+    }
+
+    private static FirebaseUser signIn(String name) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.createUserWithEmailAndPassword(me + "@mail.org", "secret");
-        auth.signInWithEmailAndPassword(me + "@mail.org", "secret");
-        ref("users/" + auth.getCurrentUser().getUid()).setValue(new User(me + "@mail.org", R.drawable.woman_01));
+        auth.createUserWithEmailAndPassword(name + "@mail.org", "secret");
+        auth.signInWithEmailAndPassword(name + "@mail.org", "secret");
+        ref("users/" + auth.getCurrentUser().getUid()).setValue(new User(name + "@mail.org", R.drawable.woman_01));
         return auth.getCurrentUser();
     }
 
@@ -157,14 +161,15 @@ public class MultiplayerTest {
     }
 
     @Test
-    public void emptyFieldsAreRefusedLogoutBringsTheFormBackAndAWrongPasswordFails() {
+    public void emptyFieldsAreRefusedLogoutBringsTheFormBackAndAPasswordInAnotherCaseFails() {
         ActivityController<LoginEmailActivity> controller = Robolectric.buildActivity(LoginEmailActivity.class).setup();
         LoginEmailActivity activity = controller.get();
+        activity.findViewById(R.id.main).performClick();
         login(activity, "", "secret");
         assertEquals(activity.getString(R.string.email_password_required), ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
-        login(activity, me + "@mail.org", "secret");
+        login(activity, me + "@mail.org", "Secret");
         controller.pause().stop().restart().start().resume();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnContinue).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.passwordED).getVisibility());
@@ -177,7 +182,7 @@ public class MultiplayerTest {
         assertEquals(activity.getString(R.string.sign_in), text(activity.findViewById(R.id.signView)));
 
         shadowOf(activity).getNextStartedActivity();
-        login(activity, me + "@mail.org", "wrong");
+        login(activity, me + "@mail.org", "secret");
         assertEquals(activity.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(activity.findViewById(R.id.btnLogin).isEnabled());
@@ -289,10 +294,13 @@ public class MultiplayerTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theInvitersOperationLoadsAndSolvingItWinsTheRoundAndItsPoints() throws Exception {
-        FirebaseUser user = signInMe();
+    public void theInvitersOperationLoadsAndSolvingItAfterAnotherScreenWinsTheRoundAndItsPoints() throws Exception {
+        // a name with a regex sign, as an email's can be, wins as itself
+        String name = me.replace("ann", "ann+");
+        FirebaseUser user = signIn(name);
         String players = "p" + me + him;
-        OperationActivityMultiplayer activity = startGame(game(user, players, false)).get();
+        ActivityController<OperationActivityMultiplayer> controller = startGame(game(user, players, false));
+        OperationActivityMultiplayer activity = controller.get();
         ref("Playing/" + players + "/Operation").push().setValue(new Challenge("14 2 + 3 × 4", 1));
         waitForTheOperation(activity);
 
@@ -302,7 +310,11 @@ public class MultiplayerTest {
         TestSupport.key(activity, "×");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_operator_4).getVisibility());
 
-        press(activity, "2 + 3 × 4");
+        press(activity, "2 + 3");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.loading_view).getVisibility());
+        assertEquals("2+3", text(activity.findViewById(R.id.txt_display)));
+        press(activity, "× 4");
         Dialog win = latestDialog();
         assertTrue(win.isShowing());
         assertEquals(activity.getString(R.string.challenge_winner_msg, him), text(win.findViewById(R.id.msgTextView)));
@@ -310,11 +322,11 @@ public class MultiplayerTest {
         assertEquals(2L, read("Playing/" + players + "/Points/" + me));
         assertEquals(0L, read("Playing/" + players + "/Points/" + him));
         Map<?, ?> operations = (Map<?, ?>) read("Playing/" + players + "/Operation");
-        assertEquals(me, ((Map<?, ?>) operations.values().iterator().next()).get("winner"));
+        assertEquals(name, ((Map<?, ?>) operations.values().iterator().next()).get("winner"));
     }
 
     @Test
-    public void hisWinOpensTheLoseDialogAndLeavingGivesHimTheRound() throws Exception {
+    public void hisWinOpensTheLoseDialogAndLeavingGivesHimTheRoundOrGivesUpWhileLoading() throws Exception {
         FirebaseUser user = signInMe();
         String players = "p" + me + him;
         OperationActivityMultiplayer activity = startGame(game(user, players, false)).get();
@@ -339,6 +351,12 @@ public class MultiplayerTest {
         assertTrue(activity.isFinishing());
         assertEquals(him, read(round.child("winner")));
         assertEquals("yes", read(round.child("closed")));
+
+        // leaving while the operation still loads leaves no round to give
+        activity = startGame(game(user, players + "3", false)).get();
+        activity.onBackPressed();
+        click(((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -124,7 +124,7 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnKeyL
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
+                if (imm != null && getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 }
             }
@@ -150,7 +150,7 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnKeyL
 
     void onLoginClicked() {
         final String email = emailED.getText().toString().toLowerCase();
-        final String password = passwordEd.getText().toString().toLowerCase();
+        final String password = passwordEd.getText().toString();
         if (!(email.matches("") || password.matches(""))) {
             progressView.setVisibility(View.VISIBLE);
             progressView.playAnimation();
@@ -236,7 +236,7 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnKeyL
                             if (currentUser != null) {
                                 myEmail = currentUser.getEmail().toLowerCase();
                                 userID = currentUser.getUid();
-                                if (avatar == 0) avatar = R.drawable.no_avatar;
+                                if (avatar == 0) avatar = preferences.getInt("myAvatar", R.drawable.no_avatar);
                                 preferences.edit().putInt("myAvatar", avatar).apply();
                                 myRef.child("users").child(userID).setValue(new User(email, avatar));
 

@@ -294,6 +294,18 @@ public class OperationActivity extends AppCompatActivity {
         // This must be set before the dialog can close the activity. Otherwise onPause/onDestroy
         // would overwrite the -1 reset written below with the finished operation's values.
         isSuccess = true;
+        // The advance and the save happen before the dialog shows, so "next" at any time loads
+        // the following operation with the points just earned.
+        keyNumber++;
+        // backup data
+        editor.putInt("KeyNumber", keyNumber);
+        editor.putInt("Level", level);
+        editor.putInt("Points", points);
+        // -1 means "no saved state", so the next operation's levelSettings falls back to fresh
+        // defaults instead of carrying over this one's points and attempts.
+        editor.putInt("CurrentPoints", -1);
+        editor.putInt("CurrentTentatives", -1);
+        editor.apply();
         successDialog.setView(successDialogView);
         successDialog.setCanceledOnTouchOutside(false);
         final boolean finalIsLevelFinished = isLevelFinished;
@@ -368,20 +380,6 @@ public class OperationActivity extends AppCompatActivity {
                                     new_level.setTextColor(getResources().getColor(R.color.colorBlueStart));
                                 }
                             }
-                            // The advance and the save happen on the UI thread after the 1500 ms
-                            // delay, not when the dialog is shown. Anything that reads "KeyNumber"
-                            // from preferences sees the new value only after this runs.
-                            keyNumber++;
-                            // backup data
-                            editor.putInt("KeyNumber", keyNumber);
-                            editor.putInt("Level", level);
-                            editor.putInt("Points", points);
-                            // -1 means "no saved state", so the next operation's levelSettings
-                            // falls back to fresh defaults instead of carrying over this one's
-                            // points and attempts.
-                            editor.putInt("CurrentPoints", -1);
-                            editor.putInt("CurrentTentatives", -1);
-                            editor.apply();
                         });
                     }
                 }).start();
@@ -427,7 +425,7 @@ public class OperationActivity extends AppCompatActivity {
     }
 
     /**
-     * Counts the total up from 0 to points - 1 on a background thread and slows down over the last
+     * Counts the total up from 1 to points on a background thread and slows down over the last
      * fifths. With points = 100, steps take 10 ms below 40, 30 ms from 40, 50 ms from 60 and 100
      * ms from 80. A value of 0 or less is shown directly without counting.
      */
@@ -459,10 +457,11 @@ public class OperationActivity extends AppCompatActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    final int shown = counter + 1;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            total_points.setText(Utils.lessThanTen(counter));
+                            total_points.setText(Utils.lessThanTen(shown));
                         }
                     });
                     counter++;

@@ -97,6 +97,7 @@ public class OperationActivityMultiplayer extends AppCompatActivity {
     DatabaseReference myRef; // Reference to database
     private ChildEventListener operationListener;
     private ValueEventListener winnerListener;
+    private ValueEventListener closedListener;
     FirebaseDatabase database; // Database instance
     private FirebaseAuth mAuth;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -254,9 +255,11 @@ public class OperationActivityMultiplayer extends AppCompatActivity {
                         // If winner node is still alive
                         if (winnerListener != null) queryWinner.removeEventListener(winnerListener);
 
-                        // Set me as a loser, my opponent will win
-                        queryWinner.child("winner").setValue(hisUsername);
-                        queryWinner.child("closed").setValue("yes");
+                        // Set me as a loser, my opponent will win (no round yet while loading)
+                        if (queryWinner != null) {
+                            queryWinner.child("winner").setValue(hisUsername);
+                            queryWinner.child("closed").setValue("yes");
+                        }
                         dialog.dismiss();
                         finish();
                     }
@@ -282,20 +285,26 @@ public class OperationActivityMultiplayer extends AppCompatActivity {
             myUsername = InvitationActivity.beforeAt(myEmail);
             // The stored context is later used to build and finish the game-over dialog.
             NumbersChallengeApp.setContext(this);
+            // Back from another screen, such as the share chooser, the round goes on as it was.
+            if (isOnResume)
+                return;
+            isOnResume = true;
             startGame();
             getPoints();
         }
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Listeners are only attached once the first operation has arrived
         if (operationListener != null)
             myRef.child("Playing").child(playersNode).child("Operation")
                     .removeEventListener(operationListener);
         if (queryWinner != null && winnerListener != null)
             queryWinner.removeEventListener(winnerListener);
+        if (queryWinner != null && closedListener != null)
+            queryWinner.removeEventListener(closedListener);
         if (incomingRequestListener != null)
             myRef.child("users").child(myUserId).child("requestFrom")
                     .removeEventListener(incomingRequestListener);
@@ -378,15 +387,18 @@ public class OperationActivityMultiplayer extends AppCompatActivity {
 
         updateUI(true);
 
-        // Listening starts 3 seconds later on a background thread. This gives the pushed operation
-        // time to reach the database before the last child is read.
+        // Listening starts 3 seconds later, after a background thread's wait. This gives the pushed
+        // operation time to reach the database before the last child is read.
         Thread thread_Delay = new Thread(new Runnable() {
             @Override
             public void run () {
                 try {
                     Thread.sleep(3000);
-                    // The method that listening for incoming data (operation)
-                    incomingOperation();
+                    // The method that listening for incoming data (operation), on the main thread
+                    // and only while this screen is not destroyed
+                    runOnUiThread(() -> {
+                        if (!isDestroyed()) incomingOperation();
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -689,7 +701,7 @@ public class OperationActivityMultiplayer extends AppCompatActivity {
     }
 
     private void incomingClosed(final TextView closedMsg, final Button nextButton) {
-        queryWinner.addValueEventListener(new ValueEventListener() {
+        closedListener = queryWinner.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -730,7 +742,7 @@ public class OperationActivityMultiplayer extends AppCompatActivity {
         String msg;
 
         // Checking if the winner is myself or not
-        if (winner.matches(myUsername)) {
+        if (winner.equals(myUsername)) {
             inflatedView = inflater.inflate(R.layout.dialog_success_multiplayer, null);
             msg = resources.getString(R.string.challenge_winner_msg, hisUsername);
             // A win is worth twice the level. For example, level 3 adds 6 points. Only the winner

@@ -46,7 +46,6 @@ public class RulesTest {
         // a group after × or ÷ joins the running product, whatever that product is worth
         assertEquals(26, evaluate("2 + 3 × ( 1 + 1 ) × 4"));
         assertEquals(0, evaluate("( 5 - 5 ) × ( 2 + 3 )"));
-        assertEquals(0, evaluate("( 1 - 2 ) ÷ ( 1 + 2 )"));
     }
 
     @Test

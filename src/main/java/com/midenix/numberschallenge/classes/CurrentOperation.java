@@ -123,7 +123,7 @@ public class CurrentOperation {
                 isParenths = false;
                 lastResult = lastResultPrenths ;
                 // After a group following × or ÷, the group's product becomes the running product.
-                if(lastOperatorParenths.equals("×") || lastOperatorParenths.equals("÷"))
+                if(afterProduct)
                     tempResult = res1 ;
                 else
                     tempResult = resultParenths;

@@ -111,7 +111,7 @@ public class ChallengeTest {
         assertEquals(Integer.parseInt(text(operation, R.id.txt_number)), seeded.getNumber());
         assertEquals("01", text(operation, R.id.txt_operation));
         List<String> tokens = new ArrayList<>();
-        for (com.midenix.numberschallenge.models.Operation token : OperationDAO.getsInstance().getNextOperation(context, 1))
+        for (com.midenix.numberschallenge.models.Operation token : OperationDAO.getInstance().getNextOperation(context, 1))
             if (!token.getOperation().equals("(") && !token.getOperation().equals(")"))
                 tokens.add(token.getOperation());
         List<String> shown = visibleKeys(operation);
@@ -317,7 +317,7 @@ public class ChallengeTest {
 
         // next pressed as soon as the dialog shows loads the operation after, with the points kept
         StringBuilder tokens = new StringBuilder();
-        for (com.midenix.numberschallenge.models.Operation token : OperationDAO.getsInstance().getNextOperation(context, 2))
+        for (com.midenix.numberschallenge.models.Operation token : OperationDAO.getInstance().getNextOperation(context, 2))
             tokens.append(" ").append(token.getOperation());
         press(activity, tokens.toString().trim());
         latestDialog().findViewById(R.id.btn_next).performClick();

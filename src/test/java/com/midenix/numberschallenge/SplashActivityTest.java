@@ -55,7 +55,7 @@ public class SplashActivityTest {
         assertNotNull(first);
         assertEquals(1, first.getKey_number());
         assertEquals(1, first.getLevel());
-        List<Operation> tokens = OperationDAO.getsInstance().getNextOperation(context, 1);
+        List<Operation> tokens = OperationDAO.getInstance().getNextOperation(context, 1);
         assertTrue(tokens.size() >= 3);
 
         controller.pause().stop().restart().start().resume();

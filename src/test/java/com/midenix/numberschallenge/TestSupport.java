@@ -94,7 +94,7 @@ public class TestSupport {
     public static long storeOperation(Context context, int level, int target, String tokens, long key) {
         long id = NumberDAO.getInstance().storeNumber(context, new Number(target, level));
         for (String token : tokens.split(" "))
-            OperationDAO.getsInstance().storeOperations(context, new Operation(token, key == 0 ? id : key));
+            OperationDAO.getInstance().storeOperations(context, new Operation(token, key == 0 ? id : key));
         return id;
     }
 

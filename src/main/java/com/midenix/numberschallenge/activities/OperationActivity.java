@@ -528,7 +528,7 @@ public class OperationActivity extends AppCompatActivity {
     private int readNumber(int keyNumber) {
         com.midenix.numberschallenge.models.Number number = NumberDAO.getInstance().getLastNumber(this);
         if (number != null) {
-            List<Operation> operationTypeAndCountList = OperationDAO.getsInstance().getNextOperation(this, keyNumber);
+            List<Operation> operationTypeAndCountList = OperationDAO.getInstance().getNextOperation(this, keyNumber);
             readListNumber(operationTypeAndCountList);
             level = number.getLevel();
             return number.getNumber();

@@ -100,7 +100,7 @@ public class ChallengeTasks {
         protected List<Operation> doInBackground(Context... contexts) {
             Context context = contexts[0];
 
-            return OperationDAO.getsInstance().getNextOperation(context, keyNumber);
+            return OperationDAO.getInstance().getNextOperation(context, keyNumber);
         }
 
         @Override
@@ -130,7 +130,7 @@ public class ChallengeTasks {
         protected List<Operation> doInBackground(Context... contexts) {
             Context context = contexts[0];
 
-            return OperationDAO.getsInstance().getNextOperation(context, keyNumber);
+            return OperationDAO.getInstance().getNextOperation(context, keyNumber);
         }
 
         @Override

@@ -15,13 +15,13 @@ import java.util.List;
  * database.
  */
 public class NumberDAO {
-    private static NumberDAO sInstane;
+    private static NumberDAO sInstance;
 
     public static NumberDAO getInstance(){
-        if (sInstane == null){
-            sInstane = new NumberDAO();
+        if (sInstance == null){
+            sInstance = new NumberDAO();
         }
-        return sInstane;
+        return sInstance;
     }
 
     /**

@@ -14,14 +14,14 @@ import java.util.List;
  * Lazy singleton, not synchronized. Each call opens its own helper.
  */
 public class OperationDAO {
-    private static OperationDAO sInstane;
+    private static OperationDAO sInstance;
 
-    public static OperationDAO getsInstance() {
-        if (sInstane == null) {
-            sInstane = new OperationDAO();
+    public static OperationDAO getInstance() {
+        if (sInstance == null) {
+            sInstance = new OperationDAO();
         }
 
-        return sInstane;
+        return sInstance;
     }
 
     /**
@@ -58,7 +58,6 @@ public class OperationDAO {
 
         Cursor cursor = dbReadable.query(DatabaseContract.OperationTable.TABLE_OPERATION_NAME,
                 null,null, null, null, null,null,null);
-        String res = "";
 
         List<Operation> operations = new ArrayList<>();
 
@@ -67,8 +66,6 @@ public class OperationDAO {
             String operation = cursor.getString(cursor.getColumnIndex(DatabaseContract.OperationTable.OPERATION));
             int key_number = cursor.getInt(cursor.getColumnIndex(DatabaseContract.OperationTable.KEY_NUMBER_OPERATION));
 
-
-            res += " "+operation;
 
             Operation operationData = new Operation(operation, key_number);
             operationData.setKey_Operation(key_operation);

@@ -54,7 +54,7 @@ public class DaoTest {
 
     @Test
     public void operationsComeBackInOrderForTheirNumberOnly() {
-        OperationDAO operations = OperationDAO.getsInstance();
+        OperationDAO operations = OperationDAO.getInstance();
         for (String token : "( 2 + 3 ) × 4".split(" "))
             operations.storeOperations(context, new Operation(token, 1));
         operations.storeOperations(context, new Operation("9", 2));
@@ -73,12 +73,12 @@ public class DaoTest {
     @Test
     public void anUpgradeRebuildsBothTablesEmpty() {
         NumberDAO.getInstance().storeNumber(context, new Number(14, 1));
-        OperationDAO.getsInstance().storeOperations(context, new Operation("14", 1));
+        OperationDAO.getInstance().storeOperations(context, new Operation("14", 1));
         DBOpenHelper helper = new DBOpenHelper(context);
         helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
         helper.close();
         assertNull(NumberDAO.getInstance().getLastNumber(context));
-        assertTrue(OperationDAO.getsInstance().getOperations(context).isEmpty());
+        assertTrue(OperationDAO.getInstance().getOperations(context).isEmpty());
         assertEquals(1, NumberDAO.getInstance().storeNumber(context, new Number(27, 1)));
     }
 
@@ -89,7 +89,7 @@ public class DaoTest {
         Number stored = NumberDAO.getInstance().getLastNumber(context);
         assertEquals(3, stored.getLevel());
         List<String> operators = new ArrayList<>();
-        for (Operation operation : OperationDAO.getsInstance().getNextOperation(context, stored.getKey_number()))
+        for (Operation operation : OperationDAO.getInstance().getNextOperation(context, stored.getKey_number()))
             if (!operation.getOperation().matches("-?\\d+"))
                 operators.add(operation.getOperation());
         assertEquals(TrainingData.getOperatorsChallenge(3, 1), operators);

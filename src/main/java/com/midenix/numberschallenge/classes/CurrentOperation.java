@@ -5,18 +5,18 @@ package com.midenix.numberschallenge.classes;
  * before + and -, and one level of parentheses.
  */
 public class CurrentOperation {
-    private String beforeLastOperatorPrenths;
+    private String beforeLastOperatorParenths;
     private int indexOperation ;
     private boolean isParenths ;
     private String lastOperator ;
     private int lastResult ;
     private String lastOperatorParenths ;
-    private int lastResultPrenths ;
+    private int lastResultParenths ;
     private int result ;
     private int resultParenths ;
     private String lastOperatorResult ;
     private int tempResult ;
-    private int tempResultPrenths ;
+    private int tempResultParenths ;
     private String[] tabOperation;
 
 
@@ -28,9 +28,9 @@ public class CurrentOperation {
      * Stores the token at the next slot and returns the result so far; tokens should pass isValid
      * first.
      */
-    public int calculateOperation(String index) {
-        tabOperation[indexOperation] = index;
-        switch (index) {
+    public int calculateOperation(String token) {
+        tabOperation[indexOperation] = token;
+        switch (token) {
             case "+"://0
                 if(!isParenths)
                     lastResult = result;
@@ -40,7 +40,7 @@ public class CurrentOperation {
                 lastOperator = "+";
                 tempResult = 0 ;
                 if(!isParenths)
-                    beforeLastOperatorPrenths = "+";
+                    beforeLastOperatorParenths = "+";
 
                 break;
             case "-"://1
@@ -58,7 +58,7 @@ public class CurrentOperation {
                     tempResult = 0 ;
 
                 if(!isParenths)
-                    beforeLastOperatorPrenths = "-";
+                    beforeLastOperatorParenths = "-";
                 break;
             case "×"://2
                 if(isParenths )
@@ -95,8 +95,8 @@ public class CurrentOperation {
                 break;
             // Saves the outer state so ")" can merge the group result back into it.
             case "(": //4
-                lastResultPrenths = lastResult ;
-                tempResultPrenths = tempResult ;
+                lastResultParenths = lastResult ;
+                tempResultParenths = tempResult ;
                 lastOperatorParenths = lastOperator ;
                 lastOperator = "(";
                 lastResult = 0 ;
@@ -109,47 +109,47 @@ public class CurrentOperation {
                 int res1 = 0 ;
                 // After × or ÷ the group always joins the running product, even one worth 0 or -1.
                 boolean afterProduct = lastOperatorParenths.equals("×") || lastOperatorParenths.equals("÷");
-                if(tempResultPrenths==0 && !afterProduct)
+                if(tempResultParenths==0 && !afterProduct)
                     res1 = resultParenths;
                 else
-                    if(tempResultPrenths ==-1 && !afterProduct)
+                    if(tempResultParenths ==-1 && !afterProduct)
                         res1 = resultParenths * (-1) ;
                     else
-                        res1 = Utils.operation(tempResultPrenths,lastOperatorParenths,resultParenths);
-                if (lastResultPrenths != 0)
-                    result = Utils.operation(lastResultPrenths,beforeLastOperatorPrenths,res1);
+                        res1 = Utils.operation(tempResultParenths,lastOperatorParenths,resultParenths);
+                if (lastResultParenths != 0)
+                    result = Utils.operation(lastResultParenths,beforeLastOperatorParenths,res1);
                 else
                     result = res1 ;
                 isParenths = false;
-                lastResult = lastResultPrenths ;
+                lastResult = lastResultParenths ;
                 // After a group following × or ÷, the group's product becomes the running product.
                 if(afterProduct)
                     tempResult = res1 ;
                 else
                     tempResult = resultParenths;
-                lastOperatorResult = beforeLastOperatorPrenths;
+                lastOperatorResult = beforeLastOperatorParenths;
 
-                lastResultPrenths = 0 ;
-                tempResultPrenths = 0 ;
+                lastResultParenths = 0 ;
+                tempResultParenths = 0 ;
 
                 lastOperatorParenths = "";
-                beforeLastOperatorPrenths = "";
+                beforeLastOperatorParenths = "";
                 break;
 
             default:
 
                 // The first token is a number, which becomes the result.
                 if(indexOperation==0)
-                    result = Integer.parseInt(index);
+                    result = Integer.parseInt(token);
                 else
                     if(!isParenths) {
                         if (lastOperator.equals("+") || lastOperator.equals("-")) {
-                            result = Utils.operation(lastResult, tabOperation[indexOperation - 1], Integer.parseInt(index));
+                            result = Utils.operation(lastResult, tabOperation[indexOperation - 1], Integer.parseInt(token));
                         }
                         else {
                             // Extends the running product and adds it to the sum before it, so
                             // 2+3×4 gives 14.
-                            tempResult = Utils.operation(tempResult, tabOperation[indexOperation - 1], Integer.parseInt(index));
+                            tempResult = Utils.operation(tempResult, tabOperation[indexOperation - 1], Integer.parseInt(token));
                             if (lastResult != 0)
                                 result = Utils.operation(lastResult, lastOperatorResult, tempResult);
                             else
@@ -158,12 +158,12 @@ public class CurrentOperation {
                     }
                     else {
                         if (lastOperator.equals("("))
-                            resultParenths = Integer.parseInt(index);
+                            resultParenths = Integer.parseInt(token);
                         else {
                             if (lastOperator.equals("+") || lastOperator.equals("-")) {
-                                resultParenths = Utils.operation(lastResult, tabOperation[indexOperation - 1], Integer.parseInt(index));
+                                resultParenths = Utils.operation(lastResult, tabOperation[indexOperation - 1], Integer.parseInt(token));
                             } else {
-                                tempResult = Utils.operation(tempResult, tabOperation[indexOperation - 1], Integer.parseInt(index));
+                                tempResult = Utils.operation(tempResult, tabOperation[indexOperation - 1], Integer.parseInt(token));
                                 if (lastResult != 0)
                                     resultParenths = Utils.operation(lastResult, lastOperatorResult, tempResult);
                                 else
@@ -184,9 +184,9 @@ public class CurrentOperation {
      * Checks a token against the previous one: an operator must follow a number or ")", a number
      * must follow an operator or "(".
      */
-    public boolean isValid(String index) {
+    public boolean isValid(String token) {
         if(indexOperation == 0){
-            if(isNumber(index) || index.equals("-") || index.equals("("))
+            if(isNumber(token) || token.equals("-") || token.equals("("))
                 return true ;
             else
                 return false;
@@ -196,7 +196,7 @@ public class CurrentOperation {
             {
                 String lastOperationChar = tabOperation[indexOperation-1];
 
-                switch(index) {
+                switch(token) {
                     case "+"://0
                         if(!(isOperator(lastOperationChar))&& isParenths(lastOperationChar)!=0)
                             return true ;
@@ -251,8 +251,8 @@ public class CurrentOperation {
      * Any token other than an operator or parenthesis counts as a number, with no check that it
      * parses.
      */
-    public boolean isNumber(String index) {
-        switch (index) {
+    public boolean isNumber(String token) {
+        switch (token) {
             case "*":
             case "/":
             case "+":
@@ -330,18 +330,18 @@ public class CurrentOperation {
      */
     public void _Init()
     {
-        beforeLastOperatorPrenths = "";
+        beforeLastOperatorParenths = "";
         indexOperation = 0;
         isParenths  = false;
         lastOperator = "";
         lastResult = 0;
         lastOperatorParenths = "";
-        lastResultPrenths = 0;
+        lastResultParenths = 0;
         result = 0;
         resultParenths = 0;
         lastOperatorResult  = "";
         tempResult = 0;
-        tempResultPrenths = 0;
+        tempResultParenths = 0;
         tabOperation = new String[200];
 
     }

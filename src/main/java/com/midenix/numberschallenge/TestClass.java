@@ -29,76 +29,76 @@ public class TestClass {
         // ")" pair takes an operator entry but no operand, so two slots come off per pair.
         int sizeNums = listOperators.size() * 2 + 1;
         int numParentheses = Collections.frequency(listOperators, "(");
-        int parentheses = -1;
+        int firstParenthesis = -1;
         if (numParentheses > 0) {
             sizeNums -= 2 * numParentheses;
-            parentheses = listOperators.indexOf("(");
+            firstParenthesis = listOperators.indexOf("(");
         }
-        int index2 = 0;
+        int operatorIndex = 0;
         // Pending divisor after a dividend was added; -2 marks that the divisor was just added
-        int modulo = 0;
-        boolean flag = false;
-        boolean divisible;
+        int divisor = 0;
+        boolean operatorNext = false;
+        boolean redraw;
         int num;
         int result = 0;
         for (int i = 0; i < sizeNums; i++) {
-            if (flag || parentheses == 0) {
-                if (parentheses == 0)
-                    parentheses = -1;
+            if (operatorNext || firstParenthesis == 0) {
+                if (firstParenthesis == 0)
+                    firstParenthesis = -1;
 
                 // After this token, write another token instead of a number when the next entry
                 // opens a group or this one closes it.
-                flag = index2 + 1 < listOperators.size() && (listOperators.get(index2 + 1).equals("(") || listOperators.get(index2).equals(")"));
-                nums.add(listOperators.get(index2++));
+                operatorNext = operatorIndex + 1 < listOperators.size() && (listOperators.get(operatorIndex + 1).equals("(") || listOperators.get(operatorIndex).equals(")"));
+                nums.add(listOperators.get(operatorIndex++));
             } else {
-                flag = true;
+                operatorNext = true;
                 // Candidate operands are drawn from 2 to 21 inclusive.
-                int index = random.nextInt(20) + 2;
+                int candidate = random.nextInt(20) + 2;
                 do {
-                    divisible = false;
+                    redraw = false;
                     for (int j = 0; j < i; j += 2) {
                         if (!isNumber(nums.get(j)))
                             continue;
                         num = Integer.parseInt(nums.get(j));
                         // A candidate already used as an operand is redrawn, but only while no
                         // divisor is pending.
-                        if (index == num && modulo == 0) {
-                            divisible = true;
+                        if (candidate == num && divisor == 0) {
+                            redraw = true;
                             break;
                         }
                     }
-                    if (!divisible) {
+                    if (!redraw) {
                         // Without a following "÷", the candidate is kept as is; a pending divisor
                         // is written instead and marked -2 so the candidate is not added too.
-                        if (modulo != 0 || index2 >= listOperators.size() || !listOperators.get(index2).equals("÷")) {
-                            if (modulo != 0) {
-                                nums.add(String.valueOf(modulo));
-                                modulo = -2;
+                        if (divisor != 0 || operatorIndex >= listOperators.size() || !listOperators.get(operatorIndex).equals("÷")) {
+                            if (divisor != 0) {
+                                nums.add(String.valueOf(divisor));
+                                divisor = -2;
                             }
                             break;
                         }
 
                         // Only values with at least two proper divisors become dividends, so
                         // primes, 4 and 9 are redrawn; 12 yields 2, 3, 4 or 6.
-                        int divisorsSize = getDivisors(index).size();
+                        int divisorsSize = getDivisors(candidate).size();
                         if (divisorsSize > 1) {
-                            nums.add(String.valueOf(index));
-                            modulo = getDivisors(index).get(random.nextInt(divisorsSize));
+                            nums.add(String.valueOf(candidate));
+                            divisor = getDivisors(candidate).get(random.nextInt(divisorsSize));
                         }
                         else {
-                            index = random.nextInt(20) + 2;
-                            divisible = true;
+                            candidate = random.nextInt(20) + 2;
+                            redraw = true;
                         }
                     } else {
-                        index = random.nextInt(20) + 2;
+                        candidate = random.nextInt(20) + 2;
                     }
-                } while (divisible);
+                } while (redraw);
 
                 // Zero means no division is in progress, so the drawn value is the operand.
-                if (modulo == 0)
-                    nums.add(String.valueOf(index));
-                else if (modulo == -2)
-                    modulo = 0;
+                if (divisor == 0)
+                    nums.add(String.valueOf(candidate));
+                else if (divisor == -2)
+                    divisor = 0;
             }
             System.out.print(" " + nums.get(i));
             result = currentOperation.calculateOperation(nums.get(i));

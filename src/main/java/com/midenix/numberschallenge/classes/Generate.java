@@ -16,11 +16,11 @@ public class Generate extends CurrentOperation
     private int level ;
     private int numberChosen ;
 
-    public Generate(int level, int controlNBR)
+    public Generate(int level, int keyNumber)
     {
         this.level = level;
-        // For example, controlNBR 13 gives numberChosen 3.
-        numberChosen = (controlNBR/6)+1;
+        // For example, keyNumber 13 gives numberChosen 3.
+        numberChosen = (keyNumber/6)+1;
     }
 
     public int getTotalResult() {
@@ -43,50 +43,50 @@ public class Generate extends CurrentOperation
         if(operations.isEmpty())
             return null;
 
-        int nbr = 1 ;
+        int tokenCount = 1 ;
         // Each operator adds itself and a number, so 3 operators give 7 tokens; each "(" pair
         // replaces a number, so 2 are taken off.
-        nbr += (operations.size() *2) ;
+        tokenCount += (operations.size() *2) ;
 
-        int indexParenth = Collections.frequency(operations,"(");
+        int numParentheses = Collections.frequency(operations,"(");
         int indexFirstParenth;
-        if(indexParenth>0) {
-            nbr -= (indexParenth * 2);
+        if(numParentheses>0) {
+            tokenCount -= (numParentheses * 2);
             indexFirstParenth = operations.indexOf("(");
         } else {
             indexFirstParenth = -1;
         }
 
-        int preNbrOp = 0 ; // 1 when the next item is an operator
-        int index = 0 ; // index in operations
+        int operatorNext = 0 ; // 1 when the next item is an operator
+        int operatorIndex = 0 ; // index in operations
         // 0: no pending division, -2: divisor just added, otherwise the divisor to add next
         int divisor = 0 ;
-        for(int i = 0; i < nbr; i++) {
+        for(int i = 0; i < tokenCount; i++) {
             // new number
-            if((preNbrOp == 0 && indexFirstParenth != 0)) {
+            if((operatorNext == 0 && indexFirstParenth != 0)) {
                 // Operands are from 2 to 21.
                 int num = random.nextInt(20)+2;
 
                     // selection number is equal to the last number
-                    boolean isEqualPrecedent = true;
-                    while (isEqualPrecedent){
-                        isEqualPrecedent = false;
+                    boolean redraw = true;
+                    while (redraw){
+                        redraw = false;
                         for (int t =0 ;t< i;t +=2) {
                             // Retries a number already used at an even position, unless a divisor
                             // is due next.
                             if (isNumber(resultOperation.get(t)) && num==Integer.parseInt(resultOperation.get(t)) && divisor == 0) {
-                                isEqualPrecedent = true;
+                                redraw = true;
                                 break;
                             }
                         }
-                        if (isEqualPrecedent) num = random.nextInt(20)+2;
-                        else if(divisor == 0 && index < operations.size() && operations.get(index).equals("÷")) {
-                           int ss = getDivisors(num).size();
-                            if (ss>1){
+                        if (redraw) num = random.nextInt(20)+2;
+                        else if(divisor == 0 && operatorIndex < operations.size() && operations.get(operatorIndex).equals("÷")) {
+                           int divisorsSize = getDivisors(num).size();
+                            if (divisorsSize>1){
                                 resultOperation.add(String.valueOf(num));
-                                divisor = getDivisors(num).get(random.nextInt(ss));
+                                divisor = getDivisors(num).get(random.nextInt(divisorsSize));
                             }else  {
-                                isEqualPrecedent = true;
+                                redraw = true;
                                 num = random.nextInt(20)+2;
                             }
                         }
@@ -99,16 +99,16 @@ public class Generate extends CurrentOperation
 
                     if (divisor == 0) resultOperation.add(String.valueOf(num));
                     else if (divisor == -2) divisor = 0;
-                    preNbrOp = 1 ;
+                    operatorNext = 1 ;
                 }
             else {
                 if (indexFirstParenth == 0)
                     indexFirstParenth = -1;
-                preNbrOp = 0 ;
-                if(index + 1 < operations.size() && (operations.get(index+1).equals("(") || operations.get(index).equals(")")))
-                    preNbrOp = 1 ;
-                resultOperation.add(operations.get(index));
-                index++ ;
+                operatorNext = 0 ;
+                if(operatorIndex + 1 < operations.size() && (operations.get(operatorIndex+1).equals("(") || operations.get(operatorIndex).equals(")")))
+                    operatorNext = 1 ;
+                resultOperation.add(operations.get(operatorIndex));
+                operatorIndex++ ;
             }
 
             System.out.print(" " + resultOperation.get(i));

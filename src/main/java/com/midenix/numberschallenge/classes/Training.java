@@ -39,49 +39,49 @@ public class Training extends CurrentOperation {
         } else {
             // n operators need n+1 numbers, giving 2n+1 tokens; e.g. 3 operators give 7.
             int maxIterations = (2 * operations.size()) + 1;
-            int isParenthesizedIndex = (Collections.frequency(operations, "(") > 0)? operations.indexOf("(") : -1;
+            int firstParenthesis = (Collections.frequency(operations, "(") > 0)? operations.indexOf("(") : -1;
 
-            if (isParenthesizedIndex >= 0) {
+            if (firstParenthesis >= 0) {
                 // Each "(" counts as an operator but takes no number slot, so two tokens are
                 // removed per parenthesis.
                 maxIterations -= (2 * Collections.frequency(operations, "(")); // No se imprimiran parentesis.
             }
 
-            boolean justAfterParenthesis = false;
+            boolean operatorNext = false;
             for (int j = 0, k = 0, divisor = 0; j < maxIterations; j++) {
                 // Numbers go in the even slots; after an operator or parenthesis that is not
                 // followed by a number, the operator branch runs again.
-                if (!justAfterParenthesis && isParenthesizedIndex != 0) {
+                if (!operatorNext && firstParenthesis != 0) {
                     // Operands range from 2 to 21.
                     int number = random.nextInt(20) + 2;
 
-                    boolean control;
+                    boolean redraw;
                     // The first number too, when the set starts with a division.
                     if (j > 0 || operations.get(k).equals(DIVISION)) {
                         do {
-                            control = false;
+                            redraw = false;
                             for (int i = 0; i < j; i += 2) {
                                 // Redraws when the number matches an earlier operand, unless a
                                 // divisor is pending.
                                 if (isNumber(trainingOperations.get(i)) && number == Integer.parseInt(trainingOperations.get(i)) && divisor == 0) { // Evitar numeros iguales.
-                                    control = true;
+                                    redraw = true;
                                     break;
                                 }
                             }
-                            if (control) {
+                            if (redraw) {
                                 number = random.nextInt(20) + 2;
                             } else {
                                 // Before a division only numbers with at least two proper divisors
                                 // are accepted, so the division is exact and not trivial; e.g. 12
                                 // gives 2,3,4,6.
                                 if (k < operations.size() && operations.get(k).equals(DIVISION)) { // Si se va a utilizar el divisor.
-                                    int divisors = getDivisors(number).size();
-                                    if (divisors > 1) { // Evitar numeros con menos de dos divisores.
+                                    int divisorsSize = getDivisors(number).size();
+                                    if (divisorsSize > 1) { // Evitar numeros con menos de dos divisores.
                                         trainingOperations.add(String.valueOf(number)); // Numero a dividir.
-                                        divisor = getDivisors(number).get(random.nextInt(divisors)); // Numero que sera el divisor.
+                                        divisor = getDivisors(number).get(random.nextInt(divisorsSize)); // Numero que sera el divisor.
                                     } else { // Pocos divisores: se elige otro numero.
                                         number = random.nextInt(20) + 2;
-                                        control = true;
+                                        redraw = true;
                                         continue;
                                     }
                                 } else if (divisor != 0) { // Si ya se utilizo en divisor.
@@ -91,19 +91,19 @@ public class Training extends CurrentOperation {
                                     divisor = 0;
                                 }
                             }
-                        } while (control);
+                        } while (redraw);
                     }
 
                     if (divisor == 0) {
                         trainingOperations.add(String.valueOf(number)); // Agregar al numero.
                     }
 
-                    justAfterParenthesis = true;
+                    operatorNext = true;
                 } else {
-                    if (isParenthesizedIndex == 0) isParenthesizedIndex = -1;
+                    if (firstParenthesis == 0) firstParenthesis = -1;
 
                     // Si sigue un parentesis, el siguiente elemento no es un numero.
-                    justAfterParenthesis = (k+1) < operations.size() && (operations.get(k+1).equals("(") || operations.get(k).equals(")"));
+                    operatorNext = (k+1) < operations.size() && (operations.get(k+1).equals("(") || operations.get(k).equals(")"));
 
                     trainingOperations.add(operations.get(k)); // Agregar al operando.
                     k++;

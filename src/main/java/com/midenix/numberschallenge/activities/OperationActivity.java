@@ -76,7 +76,7 @@ public class OperationActivity extends AppCompatActivity {
         listNumbers = new ArrayList<>();
         listOperators = new ArrayList<>();
         tabNum = new int[12];
-        preferences = getSharedPreferences("NumberPreferences", 0);
+        preferences = getSharedPreferences("NumberPreferences", MODE_PRIVATE);
 
         wrongButtonAnimation = AnimationUtils.loadAnimation(this,R.anim.wrong_button);
 
@@ -88,7 +88,7 @@ public class OperationActivity extends AppCompatActivity {
         if (getIntent().getExtras().getInt("playCurrent") == 1) {
             // Continuing the current game starts from the last saved key number.
             keyNumber = preferences.getInt("KeyNumber", 1);
-            maxNumbersOfLevel = 30;
+            maxNumbersOfLevel = Utils.MaxNumbersOfLevel;
         } else
             keyNumber = getIntent().getIntExtra("keyNumber", 1); // Get key number
 
@@ -107,7 +107,7 @@ public class OperationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // From API 23 on, writing to storage for the screenshot needs a runtime grant.
                 // Below that the manifest permission is enough.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(OperationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                         ScreenShot.shareScreen(OperationActivity.this, rootView);
@@ -258,20 +258,20 @@ public class OperationActivity extends AppCompatActivity {
             Next level unlocked
          */
         final boolean isFinished;
-        final int pointsOfOperation = level * 3;
+        final int pointsOfOperation = level * Utils.POINTS_CHALLENGE;
         maxNumbersOfLevel = getIntent().getExtras().getInt("maxNumbersOfLevel");
         boolean isLevelFinished = false;
         // Each level spans 30 key numbers, so the last operation of level 2 has key number 60.
         // Only then is the accumulated level score appended to "LevelsPoints" and the level
         // advanced.
-        if (keyNumber == level * 30) {
+        if (keyNumber == level * Utils.MaxNumbersOfLevel) {
             int scoreLastOperation = sumPoints(currentPoints);
             savePoints(scoreLastOperation);
             new_level.setText(getString(R.string.perfect));
             new_level.setTextColor(getResources().getColor(R.color.colorOrangeBlueRedCenter));
             unlocked.setVisibility(View.VISIBLE);
             isLevelFinished = true;
-            if (level == 10) {
+            if (level == Utils.MaxLevels) {
                 isFinished = true;
                 unlocked.setText(R.string.finish_all_levels);
                 btn_next.setText(R.string.finish);
@@ -741,12 +741,12 @@ public class OperationActivity extends AppCompatActivity {
         // values saved in onPause/onDestroy.
         currentPoints = preferences.getInt("CurrentPoints", -1);
         if (currentPoints == -1)
-            currentPoints = difficultyLevel * 3;
+            currentPoints = difficultyLevel * Utils.POINTS_CHALLENGE;
         _CurrentPoints.setText(Utils.lessThanTen(currentPoints));
 
         currentTentative = preferences.getInt("CurrentTentatives", -1);
         if (currentTentative == -1)
-            currentTentative = difficultyLevel * 10;
+            currentTentative = difficultyLevel * Utils.ATTEMPTS_CHALLENGE;
         _Tentative.setText(Utils.lessThanTen(currentTentative));
     }
 

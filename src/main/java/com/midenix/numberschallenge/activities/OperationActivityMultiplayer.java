@@ -185,7 +185,7 @@ public class OperationActivityMultiplayer extends AppCompatActivity {
             public void onClick(View v) {
                 // Runtime permission checks apply only from API 23. Older versions share the
                 // screenshot directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(OperationActivityMultiplayer.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         ScreenShot.shareScreen(OperationActivityMultiplayer.this, rootView);
                     else

@@ -76,7 +76,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.MyViewHolder
         final int levelKey = levelList.get(position);
         holder.levelNumber.setText(context.getString(R.string.level)+ " " + levelKey);
 
-        maxNumberOfLevel = 30;
+        maxNumberOfLevel = Utils.MaxNumbersOfLevel;
         int points, maxPoints, key_number;
 
         // Levels below the saved "Level" count as finished: points come from the saved list and

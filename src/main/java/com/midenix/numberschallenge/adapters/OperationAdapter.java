@@ -60,7 +60,7 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_numbers, parent, false);
         preferences = context.getSharedPreferences("NumberPreferences", Context.MODE_PRIVATE);
 
-        maxNumberOfLevel = 30;
+        maxNumberOfLevel = Utils.MaxNumbersOfLevel;
         // Global index of the next operation to play, counted across all levels from 1.
         currentNumber = preferences.getInt("KeyNumber", 1);
         lastPosition = 0;
@@ -132,8 +132,8 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
 
                 //Click event for each item
                 int clickedPosition = holder.getAdapterPosition();
-                // Same global index as above, with the per-level count written as 30.
-                int positionNumber = (clickedPosition+1) + (currentLevel - 1) * 30;
+                // Same global index as above.
+                int positionNumber = (clickedPosition+1) + (currentLevel - 1) * Utils.MaxNumbersOfLevel;
 
                 int alpha = preferences.getInt("KeyNumber", 1);
 
@@ -145,7 +145,7 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
                     Intent intent = new Intent(context, OperationActivity.class);
                     intent.putExtra("keyNumber", keyOperation);
                     intent.putExtra("level", currentLevel);
-                    intent.putExtra("maxNumbersOfLevel", 30);
+                    intent.putExtra("maxNumbersOfLevel", Utils.MaxNumbersOfLevel);
                     // The context must be an Activity; this list screen is closed once the game
                     // starts.
                     context.startActivity(intent);

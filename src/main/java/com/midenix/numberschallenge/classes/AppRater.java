@@ -30,7 +30,7 @@ public class AppRater {
     * "NumberPreferences", returning at once if the user opted out.
     */
    public static void appLaunched(Context mContext) {
-      SharedPreferences prefs = mContext.getSharedPreferences("NumberPreferences", 0);
+      SharedPreferences prefs = mContext.getSharedPreferences("NumberPreferences", Context.MODE_PRIVATE);
       if (prefs.getBoolean(DONT_SHOW_AGAIN, false)) { return ; }
 
       SharedPreferences.Editor editor = prefs.edit();

@@ -27,7 +27,7 @@ public class FirstActivity extends AppCompatActivity {
         setContentView(R.layout.activity_first);
         AppRater.appLaunched(this);
 
-        rvLevels = (RecyclerView) findViewById(R.id.recycler_levels);
+        rvLevels = findViewById(R.id.recycler_levels);
         rvLevels.setLayoutManager(new LinearLayoutManager(this));
 
         findViewById(R.id.btn_play).setOnClickListener(new View.OnClickListener() {

@@ -67,12 +67,12 @@ public class OperationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_operation);
         NumbersChallengeApp.setContext(this);
 
-        _Screen = (TextView) findViewById(R.id.txt_display);
-        _Result = (TextView) findViewById(R.id.txt_result);
-        _Number = (TextView) findViewById(R.id.txt_number);
-        _CurrentPoints = (TextView) findViewById(R.id.txt_points);
-        _Tentative = (TextView) findViewById(R.id.txt_tentatives);
-        _Operation = (TextView) findViewById(R.id.txt_operation);
+        _Screen = findViewById(R.id.txt_display);
+        _Result = findViewById(R.id.txt_result);
+        _Number = findViewById(R.id.txt_number);
+        _CurrentPoints = findViewById(R.id.txt_points);
+        _Tentative = findViewById(R.id.txt_tentatives);
+        _Operation = findViewById(R.id.txt_operation);
         listNumbers = new ArrayList<>();
         listOperators = new ArrayList<>();
         tabNum = new int[12];
@@ -98,7 +98,7 @@ public class OperationActivity extends AppCompatActivity {
         getRandomNumbers();
 
         // Share btn
-        ImageView share = (ImageView) findViewById(R.id.img_share);
+        ImageView share = findViewById(R.id.img_share);
 
         rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         rqPermission = new RequirePermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -121,7 +121,7 @@ public class OperationActivity extends AppCompatActivity {
         });
 
         // Rate btn
-        ImageView rate = (ImageView) findViewById(R.id.img_rate);
+        ImageView rate = findViewById(R.id.img_rate);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,12 +243,12 @@ public class OperationActivity extends AppCompatActivity {
         final View successDialogView = inflater.inflate(R.layout.dialog_success, null);
         final AlertDialog successDialog = new AlertDialog.Builder(this).create();
 
-        Button btn_next = (Button) successDialogView.findViewById(R.id.btn_next);
-        Button btn_stay = (Button) successDialogView.findViewById(R.id.btn_stay);
-        TextView points_win = (TextView) successDialogView.findViewById(R.id.points_win);
-        total_points = (TextView) successDialogView.findViewById(R.id.total_points);
-        final TextView new_level = (TextView) successDialogView.findViewById(R.id.new_level);
-        TextView unlocked = (TextView) successDialogView.findViewById(R.id.unlocked);
+        Button btn_next = successDialogView.findViewById(R.id.btn_next);
+        Button btn_stay = successDialogView.findViewById(R.id.btn_stay);
+        TextView points_win = successDialogView.findViewById(R.id.points_win);
+        total_points = successDialogView.findViewById(R.id.total_points);
+        final TextView new_level = successDialogView.findViewById(R.id.new_level);
+        TextView unlocked = successDialogView.findViewById(R.id.unlocked);
 
         points_win.setText(Utils.lessThanTen(currentPoints));
         points += currentPoints;
@@ -315,7 +315,7 @@ public class OperationActivity extends AppCompatActivity {
                 pointsAnimation(points);
                 // Reveal
                 new Thread(new Runnable() {
-                    LottieAnimationView doneAnimation = (LottieAnimationView) successDialogView.findViewById(R.id.done);
+                    LottieAnimationView doneAnimation = successDialogView.findViewById(R.id.done);
 
                     @Override
                     public void run() {
@@ -335,10 +335,10 @@ public class OperationActivity extends AppCompatActivity {
                 }).start();
                 // Star 1, 2, 3
                 new Thread(new Runnable() {
-                    LottieAnimationView star1Animation = (LottieAnimationView) successDialogView.findViewById(R.id.star1);
-                    LottieAnimationView star2Animation = (LottieAnimationView) successDialogView.findViewById(R.id.star2);
-                    LottieAnimationView star3Animation = (LottieAnimationView) successDialogView.findViewById(R.id.star3);
-                    LottieAnimationView confettiAnimation = (LottieAnimationView) successDialogView.findViewById(R.id.confetti);
+                    LottieAnimationView star1Animation = successDialogView.findViewById(R.id.star1);
+                    LottieAnimationView star2Animation = successDialogView.findViewById(R.id.star2);
+                    LottieAnimationView star3Animation = successDialogView.findViewById(R.id.star3);
+                    LottieAnimationView confettiAnimation = successDialogView.findViewById(R.id.confetti);
 
 
                     @Override
@@ -703,12 +703,12 @@ public class OperationActivity extends AppCompatActivity {
     }
 
     private void setNameButton(int idButton, String value) {
-        Button button = (Button) findViewById(idButton);
+        Button button = findViewById(idButton);
         button.setText(value);
     }
 
     private void hideButton(int btnId) {
-        Button b = (Button) findViewById(btnId);
+        Button b = findViewById(btnId);
         b.setVisibility(View.INVISIBLE);
     }
 
@@ -719,7 +719,7 @@ public class OperationActivity extends AppCompatActivity {
     }
 
     private void showButton(int btnId) {
-        Button b = (Button) findViewById(btnId);
+        Button b = findViewById(btnId);
         b.setVisibility(View.VISIBLE);
     }
 

@@ -171,9 +171,9 @@ public class OperationActivityMultiplayer extends AppCompatActivity {
             Guideline guideline2 = findViewById(R.id.guideline2);
             Guideline guideline = findViewById(R.id.guideline);
 
-            Utils.changeGuidelinePercent(guideline3, (float) 0.09);
-            Utils.changeGuidelinePercent(guideline2, (float) 0.4);
-            Utils.changeGuidelinePercent(guideline, (float) 0.65);
+            Utils.changeGuidelinePercent(guideline3, 0.09f);
+            Utils.changeGuidelinePercent(guideline2, 0.4f);
+            Utils.changeGuidelinePercent(guideline, 0.65f);
         }
 
         ImageView img_share = findViewById(R.id.img_share);

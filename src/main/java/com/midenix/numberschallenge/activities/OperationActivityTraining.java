@@ -72,11 +72,11 @@ public class OperationActivityTraining extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operation_training);
         NumbersChallengeApp.setContext(this);
-        _Screen = (TextView) findViewById(R.id.txt_display);
-        _Result = (TextView) findViewById(R.id.txt_result);
-        _Number = (TextView) findViewById(R.id.txt_number);
-        _Operation = (TextView) findViewById(R.id.txt_operation);
-        adView = (AdView) findViewById(R.id.adView);
+        _Screen = findViewById(R.id.txt_display);
+        _Result = findViewById(R.id.txt_result);
+        _Number = findViewById(R.id.txt_number);
+        _Operation = findViewById(R.id.txt_operation);
+        adView = findViewById(R.id.adView);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000/0000000000");
 
         listNumbers = new ArrayList<>();
@@ -98,9 +98,9 @@ public class OperationActivityTraining extends AppCompatActivity {
         else {
             // Without the ad, the guidelines are moved so the layout uses the freed space.
             adView.setVisibility(View.GONE);
-            Guideline guideline3 = (Guideline) findViewById(R.id.guideline3);
-            Guideline guideline2 = (Guideline) findViewById(R.id.guideline2);
-            Guideline guideline = (Guideline) findViewById(R.id.guideline);
+            Guideline guideline3 = findViewById(R.id.guideline3);
+            Guideline guideline2 = findViewById(R.id.guideline2);
+            Guideline guideline = findViewById(R.id.guideline);
             Utils.changeGuidelinePercent(guideline3, 0.09f);
             Utils.changeGuidelinePercent(guideline2, 0.4f);
             Utils.changeGuidelinePercent(guideline, 0.65F);
@@ -115,7 +115,7 @@ public class OperationActivityTraining extends AppCompatActivity {
         rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         rqPermission = new RequirePermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        ImageView shareIcon = (ImageView) findViewById(R.id.img_share);
+        ImageView shareIcon = findViewById(R.id.img_share);
         shareIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class OperationActivityTraining extends AppCompatActivity {
             }
         });
 
-        final ImageView rateIcon = (ImageView) findViewById(R.id.img_rate);
+        final ImageView rateIcon = findViewById(R.id.img_rate);
         rateIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,8 +224,8 @@ public class OperationActivityTraining extends AppCompatActivity {
         View view = inflater.inflate(R.layout.dialog_success_training, null);
 
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        Button btn_next = (Button) view.findViewById(R.id.btn_next);
-        Button btn_stay = (Button) view.findViewById(R.id.btn_stay);
+        Button btn_next = view.findViewById(R.id.btn_next);
+        Button btn_stay = view.findViewById(R.id.btn_stay);
 
         isSuccess = true;
         dialog.setView(view);
@@ -385,12 +385,12 @@ public class OperationActivityTraining extends AppCompatActivity {
     }
 
     private void setNameButton(int id, String name) {
-        Button btn = (Button) findViewById(id);
+        Button btn = findViewById(id);
         btn.setText(name);
     }
 
     private void hideButton(int id) {
-        Button btn = (Button) findViewById(id);
+        Button btn = findViewById(id);
         btn.setVisibility(View.INVISIBLE);
     }
 
@@ -402,7 +402,7 @@ public class OperationActivityTraining extends AppCompatActivity {
     }
 
     private void showButton(int id) {
-        Button btn = (Button) findViewById(id);
+        Button btn = findViewById(id);
         btn.setVisibility(View.VISIBLE);
     }
 

@@ -26,7 +26,7 @@ public class OperationListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operation_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        TextView level = (TextView) findViewById(R.id.txt_level);
+        TextView level = findViewById(R.id.txt_level);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000/0000000000");
 
         // Requires a "level" extra in the launching intent.
@@ -41,11 +41,11 @@ public class OperationListActivity extends AppCompatActivity {
 
         List<com.midenix.numberschallenge.models.Number> numberList = NumberDAO.getInstance().getNumberByLevel(this, mLevel);
 
-        RecyclerView rvNumber = (RecyclerView) findViewById(R.id.recycler_number);
+        RecyclerView rvNumber = findViewById(R.id.recycler_number);
         rvNumber.setHasFixedSize(true);
         rvNumber.setLayoutManager(mLayoutManager);
         rvNumber.setItemAnimator(new DefaultItemAnimator());
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", "PG");
 

@@ -34,13 +34,13 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        title = (TextView) findViewById(R.id.title);
-        subTitle = (TextView) findViewById(R.id.subTitle);
-        animationView = (LottieAnimationView) findViewById(R.id.loading_view);
-        play_button = (CardView) findViewById(R.id.challengeCardView);
-        training_button = (CardView) findViewById(R.id.trainingCardView);
-        multiplayer_button = (CardView) findViewById(R.id.multiplayerCardView);
-        about_button = (CardView) findViewById(R.id.aboutCardView);
+        title = findViewById(R.id.title);
+        subTitle = findViewById(R.id.subTitle);
+        animationView = findViewById(R.id.loading_view);
+        play_button = findViewById(R.id.challengeCardView);
+        training_button = findViewById(R.id.trainingCardView);
+        multiplayer_button = findViewById(R.id.multiplayerCardView);
+        about_button = findViewById(R.id.aboutCardView);
         preferences = getSharedPreferences("NumberPreferences", MODE_PRIVATE);
         // Set to false by each menu button before navigation.
         isJustStarted = true;

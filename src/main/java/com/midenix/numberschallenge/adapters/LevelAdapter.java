@@ -163,17 +163,17 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.MyViewHolder
         MyViewHolder(View itemView) {
             super(itemView);
 
-            levelCardView = (CardView) itemView.findViewById(R.id.levelCardView);
-            constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.row_level);
-            levelNumber = (TextView) itemView.findViewById(R.id.txt_level);
-            levelPoints = (TextView) itemView.findViewById(R.id.txt_points);
-            levelOperation = (TextView) itemView.findViewById(R.id.txt_operation);
-            textOperation = (TextView) itemView.findViewById(R.id.textOperation);
-            textPoint = (TextView) itemView.findViewById(R.id.textPoints);
-            star1 = (ImageView) itemView.findViewById(R.id.img_star1);
-            star2 = (ImageView) itemView.findViewById(R.id.img_star2);
-            star3 = (ImageView) itemView.findViewById(R.id.img_star3);
-            lock = (ImageView) itemView.findViewById(R.id.img_lock);
+            levelCardView = itemView.findViewById(R.id.levelCardView);
+            constraintLayout = itemView.findViewById(R.id.row_level);
+            levelNumber = itemView.findViewById(R.id.txt_level);
+            levelPoints = itemView.findViewById(R.id.txt_points);
+            levelOperation = itemView.findViewById(R.id.txt_operation);
+            textOperation = itemView.findViewById(R.id.textOperation);
+            textPoint = itemView.findViewById(R.id.textPoints);
+            star1 = itemView.findViewById(R.id.img_star1);
+            star2 = itemView.findViewById(R.id.img_star2);
+            star3 = itemView.findViewById(R.id.img_star3);
+            lock = itemView.findViewById(R.id.img_lock);
 
             itemView.setOnClickListener(this);
 

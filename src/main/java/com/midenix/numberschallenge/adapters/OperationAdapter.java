@@ -176,17 +176,17 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
         MyViewHolder(View itemView) {
             super(itemView);
 
-            operationCardView = (CardView) itemView.findViewById(R.id.operationCardView);
-            number = (TextView) itemView.findViewById(R.id.txt_number);
-            operation = (TextView) itemView.findViewById(R.id.txt_operation);
-            points = (TextView) itemView.findViewById(R.id.txt_points);
-            current = (TextView) itemView.findViewById(R.id.current_number);
-            textOperation = (TextView) itemView.findViewById(R.id.textOperation);
-            star1 = (ImageView) itemView.findViewById(R.id.img_star1);
-            star2 = (ImageView) itemView.findViewById(R.id.img_star2);
-            star3 = (ImageView) itemView.findViewById(R.id.img_star3);
-            lock = (ImageView) itemView.findViewById(R.id.img_lock);
-            row_number = (ConstraintLayout) itemView.findViewById(R.id.row_number);
+            operationCardView = itemView.findViewById(R.id.operationCardView);
+            number = itemView.findViewById(R.id.txt_number);
+            operation = itemView.findViewById(R.id.txt_operation);
+            points = itemView.findViewById(R.id.txt_points);
+            current = itemView.findViewById(R.id.current_number);
+            textOperation = itemView.findViewById(R.id.textOperation);
+            star1 = itemView.findViewById(R.id.img_star1);
+            star2 = itemView.findViewById(R.id.img_star2);
+            star3 = itemView.findViewById(R.id.img_star3);
+            lock = itemView.findViewById(R.id.img_lock);
+            row_number = itemView.findViewById(R.id.row_number);
 
             itemView.setOnClickListener(this);
 

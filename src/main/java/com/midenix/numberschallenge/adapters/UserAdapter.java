@@ -92,9 +92,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            userCardView = (CardView)itemView.findViewById(R.id.userCardView);
-            userImageView = (ImageView) itemView.findViewById(R.id.userImageView);
-            userTextView = (TextView)  itemView.findViewById(R.id.userTextView);
+            userCardView = itemView.findViewById(R.id.userCardView);
+            userImageView = itemView.findViewById(R.id.userImageView);
+            userTextView = itemView.findViewById(R.id.userTextView);
 
         }
 

@@ -311,9 +311,7 @@ public class InvitationActivity extends AppCompatActivity implements OnClickList
     }
 
     public static String beforeAt(String s) {
-        String[] parts = s.split("@");
-        String firstPart = parts[0];
-        return firstPart;
+        return s.split("@")[0];
     }
 
     @Override

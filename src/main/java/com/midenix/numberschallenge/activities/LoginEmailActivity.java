@@ -191,9 +191,7 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnKeyL
         }
     }
     private String beforeAt(String s) {
-        String[] parts = s.split("@");
-        String firstPart = parts[0];
-        return firstPart;
+        return s.split("@")[0];
     }
     private void updateUI() {
         if (isLoggedIn) {

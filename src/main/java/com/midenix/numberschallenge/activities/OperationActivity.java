@@ -398,13 +398,12 @@ public class OperationActivity extends AppCompatActivity {
             }
         });
 
-        final boolean onClickFinished = isFinished;
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // "Next" stays in this activity and loads the following operation. On the final
                 // level, the button instead ends the activity.
-                if (!onClickFinished) {
+                if (!isFinished) {
                     successDialog.dismiss();
                     isOnResume = true;
                     reloadData();
@@ -435,19 +434,18 @@ public class OperationActivity extends AppCompatActivity {
             return;
         }
         total_points.setText("");
-        final int finalPoints = points;
         new Thread(new Runnable() {
             int TIME_WAITING;
             int counter = 0;
 
             @Override
             public void run() {
-                while (counter < finalPoints) {
-                    if (counter >= (finalPoints * 4) / 5)
+                while (counter < points) {
+                    if (counter >= (points * 4) / 5)
                         TIME_WAITING = 100;
-                    else if (counter >= (finalPoints * 3) / 5)
+                    else if (counter >= (points * 3) / 5)
                         TIME_WAITING = 50;
-                    else if (counter >= (finalPoints * 2) / 5)
+                    else if (counter >= (points * 2) / 5)
                         TIME_WAITING = 30;
                     else
                         TIME_WAITING = 10;
@@ -496,15 +494,15 @@ public class OperationActivity extends AppCompatActivity {
     /**
      * read the list of numbers from DB
      */
-    private void readListNumber(List<Operation> operationTypeAndCountList) {
+    private void readListNumber(List<Operation> operationList) {
         String operation;
         listNumbers.clear();
         listOperators.clear();
-        if (operationTypeAndCountList == null)
+        if (operationList == null)
             return;
 
-        for (Operation operationTypeAndCount : operationTypeAndCountList) {
-            operation = operationTypeAndCount.getOperation();
+        for (Operation operationRow : operationList) {
+            operation = operationRow.getOperation();
             Log.d("OperationDB", "" + operation);
             if (currentOperation.isNumber(operation)) // 1 - 12
                 listNumbers.add(Integer.parseInt(operation));
@@ -528,8 +526,8 @@ public class OperationActivity extends AppCompatActivity {
     private int readNumber(int keyNumber) {
         com.midenix.numberschallenge.models.Number number = NumberDAO.getInstance().getLastNumber(this);
         if (number != null) {
-            List<Operation> operationTypeAndCountList = OperationDAO.getInstance().getNextOperation(this, keyNumber);
-            readListNumber(operationTypeAndCountList);
+            List<Operation> operationList = OperationDAO.getInstance().getNextOperation(this, keyNumber);
+            readListNumber(operationList);
             level = number.getLevel();
             return number.getNumber();
 

@@ -486,8 +486,7 @@ public class OperationActivityMultiplayer extends AppCompatActivity {
 
     private void showNumber() {
         // Show the target number
-        int number = totalNumber;
-        _Number.setText(Utils.lessThanTen(number));
+        _Number.setText(Utils.lessThanTen(totalNumber));
     }
 
     /**

@@ -278,12 +278,12 @@ public class OperationActivityTraining extends AppCompatActivity {
      * listNumbers as no next number.
      */
     private int readNumber() {
-        ArrayList<String> listIdNumber = training.trainingLevels();
+        ArrayList<String> listTokens = training.trainingLevels();
 
         listNumbers.clear();
         listOperators.clear();
 
-        for (String c : listIdNumber){
+        for (String c : listTokens){
             if(training.isNumber(c)) listNumbers.add(Integer.parseInt(c));
             else listOperators.add(c);
         }

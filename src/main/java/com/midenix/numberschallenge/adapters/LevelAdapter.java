@@ -56,8 +56,6 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.MyViewHolder
 
         // Preferences and points are reloaded each time a holder is created, so the values can
         // change during one scroll.
-        listPoints = new ArrayList<Integer>();
-
         preferences = context.getSharedPreferences("NumberPreferences", Context.MODE_PRIVATE);
         // Returns null when "LevelsPoints" is empty; the completed-level branch then fails on
         // listPoints.get.

@@ -135,11 +135,11 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
                 // Same global index as above.
                 int positionNumber = (clickedPosition+1) + (currentLevel - 1) * Utils.MaxNumbersOfLevel;
 
-                int alpha = preferences.getInt("KeyNumber", 1);
+                int keyNumber = preferences.getInt("KeyNumber", 1);
 
                 // Only the exact current operation opens; earlier ones are finished and later ones
                 // locked.
-                if(positionNumber == alpha) {
+                if(positionNumber == keyNumber) {
                     int keyOperation = numberList.get(clickedPosition).getKey_number();
 
                     Intent intent = new Intent(context, OperationActivity.class);
@@ -151,7 +151,7 @@ public class OperationAdapter extends RecyclerView.Adapter<OperationAdapter.MyVi
                     context.startActivity(intent);
                     ((Activity)context).finish();
 
-                }else if(positionNumber < alpha)
+                }else if(positionNumber < keyNumber)
                     Toast.makeText(context, R.string.msg_operation_finished , Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(context, R.string.msg_operation_locked , Toast.LENGTH_SHORT).show();

@@ -49,12 +49,12 @@ public class Generate extends CurrentOperation
         tokenCount += (operations.size() *2) ;
 
         int numParentheses = Collections.frequency(operations,"(");
-        int indexFirstParenth;
+        int firstParenthesis;
         if(numParentheses>0) {
             tokenCount -= (numParentheses * 2);
-            indexFirstParenth = operations.indexOf("(");
+            firstParenthesis = operations.indexOf("(");
         } else {
-            indexFirstParenth = -1;
+            firstParenthesis = -1;
         }
 
         int operatorNext = 0 ; // 1 when the next item is an operator
@@ -63,7 +63,7 @@ public class Generate extends CurrentOperation
         int divisor = 0 ;
         for(int i = 0; i < tokenCount; i++) {
             // new number
-            if((operatorNext == 0 && indexFirstParenth != 0)) {
+            if((operatorNext == 0 && firstParenthesis != 0)) {
                 // Operands are from 2 to 21.
                 int num = random.nextInt(20)+2;
 
@@ -102,8 +102,8 @@ public class Generate extends CurrentOperation
                     operatorNext = 1 ;
                 }
             else {
-                if (indexFirstParenth == 0)
-                    indexFirstParenth = -1;
+                if (firstParenthesis == 0)
+                    firstParenthesis = -1;
                 operatorNext = 0 ;
                 if(operatorIndex + 1 < operations.size() && (operations.get(operatorIndex+1).equals("(") || operations.get(operatorIndex).equals(")")))
                     operatorNext = 1 ;
